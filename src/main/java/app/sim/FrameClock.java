@@ -1,0 +1,13 @@
+package app.sim;
+
+/**
+ * Holds frame timing values; reset leaves all fields unchanged.
+ */
+public class FrameClock
+{
+	public long startTime, lastTime, accumulated;
+
+	public void reset()
+	{
+	}
+}

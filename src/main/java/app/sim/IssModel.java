@@ -1,0 +1,294 @@
+package app.sim;
+
+/**
+ * ISS body model. It keeps four docking ports in the body frame and turns the attitude angles in
+ * SimState towards targets taken from the station's position, at no more than maxTurnRate.
+ */
+public class IssModel extends SimulationEngine {
+    public final double maxTurnRate;
+    public SimState attitude;
+    public VectorSet[] panels;
+    public double[] attitudeAngles = new double[3];
+    public double[] position = new double[3];
+    public double[] nadir = new double[3];
+    public double[] scratch2 = new double[3];
+    public double[] offset = new double[3];
+    public double[] matrix2 = new double[16];
+
+    public int legIndex;
+    public double phaseAngle;
+    public double pitchAngle;
+    public double cosine;
+    public boolean aboveEarth;
+    public double radiusSquared;
+    public double horizonDistance;
+    public double angleMagnitude;
+    public double direction2;
+    public double stepAngle;
+    public double angleDelta;
+
+    public IssModel() {
+        super("ISS");
+        this.attitude = new SimState();
+        // 2 degrees in radians; rotateTowards multiplies this by deltaTime * timeFactor to get the
+        // most an angle can turn in one step.
+        this.maxTurnRate = 0.03490658503988659;
+        this.panels = new VectorSet[4];
+        for (int i = 0; i < this.panels.length; ++i) {
+            this.panels[i] = new VectorSet();
+        }
+        final Frame frame = new Frame();
+        final SimState attitude = this.attitude;
+        this.attitude.angleA[0] = 1.5707963267948966;
+        this.attitude.targetB = (this.attitude.angleB[0] = 1.5707963267948966);
+        this.attitude.targetA = (attitude.angleA[0] = 1.5707963267948966);
+        this.attitude.targetD = (this.attitude.angleD[0] = 1.5707963267948966);
+        this.attitude.targetE = (this.attitude.angleE[0] = 1.5707963267948966);
+        VecMath.setVec(this.position, 1.0, 0.0, 0.0);
+        ((SimulationEngine)this).config.setFrame(frame);
+        ((SimulationEngine)this).ready = true;
+        // One update at construction settles the initial state. Any exception is dropped, and the
+        // engine is disabled afterwards.
+        try {
+            ((SimulationEngine)this).update(0.1, 1.0);
+        }
+        catch (Exception ex) {}
+        this.attitude.type = 0;
+        ((SimulationEngine)this).setEnabled(false);
+        // Each port has a body-frame offset in pos, a unit axis in vel and a unit up vector in
+        // rot; omega = vel x rot completes the frame, and accel holds the Euler angles that
+        // applyLegRotation builds as a matrix.
+        VecMath.setVec(this.panels[0].pos, -0.0351, 0.0, 0.0);
+        VecMath.setVec(this.panels[0].vel, 1.0, 0.0, 0.0);
+        VecMath.setVec(this.panels[0].rot, 0.0, 1.0, 1.0);
+        VecMath.normalize(this.panels[0].rot);
+        VecMath.cross(this.panels[0].omega, this.panels[0].vel, this.panels[0].rot);
+        VecMath.normalize(this.panels[0].omega);
+        VecMath.setVec(this.panels[0].accel, 0.0, 0.0, -0.7853981633974483);
+        VecMath.setVec(this.panels[1].pos, -0.023145, -0.004899, 0.0);
+        VecMath.setVec(this.panels[1].vel, 0.0, 1.0, 0.0);
+        VecMath.setVec(this.panels[1].rot, -1.0, 0.0, 0.0);
+        VecMath.cross(this.panels[1].omega, this.panels[1].vel, this.panels[1].rot);
+        VecMath.normalize(this.panels[1].omega);
+        VecMath.setVec(this.panels[1].accel, 0.0, -1.5707963267948966, 0.0);
+        VecMath.setVec(this.panels[2].pos, -0.010757, -0.007313, 0.0);
+        VecMath.setVec(this.panels[2].vel, 0.0, 1.0, 0.0);
+        VecMath.setVec(this.panels[2].rot, -Math.cos(0.6981317007977318), 0.0, -Math.sin(0.6981317007977318));
+        VecMath.normalize(this.panels[2].rot);
+        VecMath.cross(this.panels[2].omega, this.panels[2].vel, this.panels[2].rot);
+        VecMath.normalize(this.panels[2].omega);
+        VecMath.setVec(this.panels[2].accel, 0.0, -1.5707963267948966, 0.6981317007977318);
+        VecMath.setVec(this.panels[3].pos, -0.023145, 0.004899, 0.0);
+        VecMath.setVec(this.panels[3].vel, 0.0, -1.0, 0.0);
+        VecMath.setVec(this.panels[3].rot, -1.0, 0.0, 0.0);
+        VecMath.cross(this.panels[3].omega, this.panels[3].vel, this.panels[3].rot);
+        VecMath.normalize(this.panels[3].omega);
+        VecMath.setVec(this.panels[3].accel, 0.0, 1.5707963267948966, 3.141592653589793);
+        this.attitude.flags = 0;
+    }
+
+    @Override
+    public void update(final double deltaTime, final double timeFactor)
+            throws Exception {
+        Simulation.copyPosition(attitudeAngles);
+
+        applyTorque(attitudeAngles);
+
+        // The base update runs before the disabled check, so torque and the base step still happen
+        // while the body is disabled.
+        super.update(deltaTime, timeFactor);
+
+        if (!this.body.enabled) {
+            return;
+        }
+
+        // attitude.type picks the port; it has to be between 0 and 3, or the array index fails.
+        this.legIndex = this.attitude.type;
+        final VectorSet istate = this.panels[this.legIndex];
+        VecMath.setZero(this.attitude.position);
+        VecMath.copyVec(scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, istate.pos[0]);
+        VecMath.add(this.attitude.position, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, istate.pos[1]);
+        VecMath.add(this.attitude.position, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, istate.pos[2]);
+        VecMath.add(this.attitude.position, this.scratch2);
+        VecMath.add(this.attitude.position, this.body.frame.origin);
+        VecMath.setZero(this.attitude.velocity);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, istate.vel[0]);
+        VecMath.add(this.attitude.velocity, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, istate.vel[1]);
+        VecMath.add(this.attitude.velocity, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, istate.vel[2]);
+        VecMath.add(this.attitude.velocity, this.scratch2);
+        VecMath.normalize(this.attitude.velocity);
+        VecMath.setZero(this.attitude.acceleration);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, istate.rot[0]);
+        VecMath.add(this.attitude.acceleration, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, istate.rot[1]);
+        VecMath.add(this.attitude.acceleration, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, istate.rot[2]);
+        VecMath.add(this.attitude.acceleration, this.scratch2);
+        VecMath.normalize(this.attitude.acceleration);
+        VecMath.cross(this.attitude.angularVelocity, this.attitude.acceleration, this.attitude.velocity);
+        this.radiusSquared = VecMath.lengthSquared(this.body.frame.origin);
+        // 4.0589641E7 equals 6371 squared, Earth's radius in km. This is the tangent length from
+        // the origin to the horizon, and it is NaN once the origin is inside the sphere.
+        this.horizonDistance = Math.sqrt(this.radiusSquared - 4.0589641E7);
+        VecMath.copyVec(this.scratch2, this.position);
+        VecMath.scale(this.scratch2, this.horizonDistance);
+        VecMath.add(this.scratch2, this.body.frame.origin);
+        // A NaN distance makes this comparison false, so that case goes to the fixed-target branch
+        // below.
+        this.aboveEarth = VecMath.magnitude(this.scratch2) > 6371.0;
+        if (this.aboveEarth) {
+            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitZ);
+            VecMath.normalize(this.nadir);
+            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitX);
+            // A cosine of exactly ±1 would give a zero cross product and no sign to read, so the
+            // previous target is kept.
+            if (Math.abs(this.cosine) < 1.0) {
+                final double angleA = Math.acos(this.cosine);
+                VecMath.cross(this.scratch2, this.nadir, this.body.frame.unitX);
+                this.phaseAngle = ((VecMath.dot(this.body.frame.unitZ, this.scratch2) < -0.001) ? (-angleA) : angleA);
+                final SimState attitude = this.attitude;
+                final double targetB = this.phaseAngle;
+                attitude.targetB = targetB;
+                attitude.targetA = targetB;
+                this.attitude.targetD = this.phaseAngle;
+            }
+            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitX);
+            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitY);
+            if (Math.abs(this.cosine) < 1.0) {
+                this.pitchAngle = -Math.acos(this.cosine);
+                this.attitude.targetE = this.pitchAngle;
+            }
+            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitY);
+            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitZ);
+            if (Math.abs(this.cosine) < 1.0) {
+                this.pitchAngle = -Math.acos(this.cosine);
+                this.attitude.targetC = this.pitchAngle + 3.141592653589793;
+            }
+        } else {
+            this.attitude.targetD = (this.attitude.targetB = (this.attitude.targetA = 1.5707963267948966));
+            this.attitude.targetE = -1.5707963267948966;
+            this.attitude.targetC = 0.0;
+        }
+        // The step is scaled time; a step of 1 lets each angle turn 0.0349 rad.
+        this.stepAngle = deltaTime * timeFactor;
+        rotateTowards(this.attitude.angleA, this.attitude.targetA, this.stepAngle);
+        rotateTowards(this.attitude.angleB, this.attitude.targetB, this.stepAngle);
+        rotateTowards(this.attitude.angleC, this.attitude.targetC, this.stepAngle);
+        rotateTowards(this.attitude.angleD, this.attitude.targetD, this.stepAngle);
+        rotateTowards(this.attitude.angleE, this.attitude.targetE, this.stepAngle);
+    }
+
+    public void legTransform(final int index, final double[] destination, final double[] who) {
+        VecMath.setZero(destination);
+        final VectorSet p = this.panels[index];
+        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, p.pos[0]);
+        VecMath.add(destination, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, p.pos[1]);
+        VecMath.add(destination, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, p.pos[2]);
+        VecMath.add(destination, this.scratch2);
+        VecMath.add(destination, this.body.frame.origin);
+        VecMath.setZero(who);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, p.vel[0]);
+        VecMath.add(who, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, p.vel[1]);
+        VecMath.add(who, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, p.vel[2]);
+        VecMath.add(who, this.scratch2);
+        VecMath.normalize(who);
+    }
+
+    /**
+     * Moves angle[0] towards target along the shorter way, by at most step * maxTurnRate, and
+     * keeps the result in [-pi, pi]. For example, from 3.0 to -3.0 the delta of -6.0 wraps to
+     * about 0.283 and the angle crosses pi.
+     */
+    public final void rotateTowards(final double[] angle, final double target, final double step) {
+        this.angleDelta = target - angle[0];
+        // The direction is taken before wrapping and flipped on each wrap; one wrap flips the sign
+        // of the delta too, so both stay in agreement.
+        this.direction2 = (this.angleDelta >= 0.0) ? 1 : -1;
+        while (this.angleDelta < -3.141592653589793) {
+            this.angleDelta += 6.283185307179586;
+            this.direction2 *= -1.0;
+        }
+        while (this.angleDelta > 3.141592653589793) {
+            this.angleDelta -= 6.283185307179586;
+            this.direction2 *= -1.0;
+        }
+        this.angleMagnitude = Math.abs(this.angleDelta);
+        angle[0] += Math.min(this.angleMagnitude, step * this.maxTurnRate) * this.direction2;
+        while (angle[0] < -3.141592653589793) {
+            angle[0] += 6.283185307179586;
+        }
+        while (angle[0] > 3.141592653589793) {
+            angle[0] -= 6.283185307179586;
+        }
+    }
+
+    /**
+     * Builds the fixed orientation for port type from the same angles stored in
+     * panels[type].accel. Any other type leaves the matrix as identity, so verts stay as they are.
+     */
+    public void applyLegRotation(final double[] verts, final int type) {
+        VecMath.setIdentity(this.matrix2);
+        switch (type) {
+            case 0: {
+                VecMath.rotateZ(this.matrix2, 0.7853981633974483);
+                break;
+            }
+            case 1: {
+                VecMath.rotateX(this.matrix2, 1.5707963267948966);
+                break;
+            }
+            case 2: {
+                VecMath.rotateY(this.matrix2, 0.6981317007977318);
+                VecMath.rotateX(this.matrix2, 1.5707963267948966);
+                break;
+            }
+            case 3: {
+                VecMath.rotateX(this.matrix2, -1.5707963267948966);
+                VecMath.rotateZ(this.matrix2, 3.141592653589793);
+                break;
+            }
+        }
+        VecMath.multiplyMatrix(verts, verts, this.matrix2);
+    }
+
+    public void computeSegmentPosition(final double[] destination, final int segment) {
+        final VectorSet p = this.panels[segment];
+        VecMath.copyVec(this.offset, p.vel);
+        // Moves the point 0.003095 back along the port axis from the port position, in body-frame
+        // units.
+        VecMath.scale(this.offset, -0.003095);
+        VecMath.copyVec(destination, this.body.frame.origin);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.scale(this.scratch2, p.pos[0] + this.offset[0]);
+        VecMath.add(destination, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.scale(this.scratch2, p.pos[1] + this.offset[1]);
+        VecMath.add(destination, this.scratch2);
+        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.scale(this.scratch2, p.pos[2] + this.offset[2]);
+        VecMath.add(destination, this.scratch2);
+    }
+}
