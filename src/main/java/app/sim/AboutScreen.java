@@ -17,7 +17,7 @@ import java.util.Calendar;
 /**
  * About screen: logo, version, credits and a back button that returns to the main menu.
  */
-public class AboutScreen extends a.b.p.n {
+public class AboutScreen extends androidx.appcompat.widget.AppCompatImageView {
     public Button backButton = null;
     public Rect logoBounds = new Rect();
     public Paint paint = new Paint();

@@ -20,7 +20,7 @@ public class CameraController extends SimulationEngine {
         VecMath.setVec(frame.axisA, 1.0E-4D, 5.0E-5D, 5.0E-5D);
         VecMath.setVec(frame.axisB, 0.035D, 0.035D, 0.035D);
         VecMath.setVec(frame.axisC, ROT_STEP_X, ROT_STEP_Y, ROT_STEP_Z);
-        this.config.addFrame(frame);
+        this.config.copyFrom(frame);
 
         this.ready = true;
         // Runs one update so state is filled before first use; any failure is ignored.
@@ -43,27 +43,27 @@ public class CameraController extends SimulationEngine {
 
         // Camera position: offset along the body axes, relative to the body position
         VecMath.setZero(this.state2.position);
-        VecMath.copyVec(this.scratch3, this.state.body.i);
+        VecMath.copyVec(this.scratch3, this.state.body.drag);
         VecMath.scale(this.scratch3, this.initialPos[0]);
         VecMath.add(this.state2.position, this.scratch3);
-        VecMath.copyVec(this.scratch3, this.state.body.j);
+        VecMath.copyVec(this.scratch3, this.state.body.sunVector);
         VecMath.scale(this.scratch3, this.initialPos[1]);
         VecMath.add(this.state2.position, this.scratch3);
-        VecMath.copyVec(this.scratch3, this.state.body.k);
+        VecMath.copyVec(this.scratch3, this.state.body.earthVector);
         VecMath.scale(this.scratch3, this.initialPos[2]);
         VecMath.add(this.state2.position, this.scratch3);
         VecMath.add(this.state2.position, this.state.body.position);
 
         // Built the same way from initialRot and stored in state2.velocity. With (1, 0, 0) it
-        // equals body i.
+        // equals body drag.
         VecMath.setZero(this.state2.velocity);
-        VecMath.copyVec(this.scratch3, this.state.body.i);
+        VecMath.copyVec(this.scratch3, this.state.body.drag);
         VecMath.scale(this.scratch3, this.initialRot[0]);
         VecMath.add(this.state2.velocity, this.scratch3);
-        VecMath.copyVec(this.scratch3, this.state.body.j);
+        VecMath.copyVec(this.scratch3, this.state.body.sunVector);
         VecMath.scale(this.scratch3, this.initialRot[1]);
         VecMath.add(this.state2.velocity, this.scratch3);
-        VecMath.copyVec(this.scratch3, this.state.body.k);
+        VecMath.copyVec(this.scratch3, this.state.body.earthVector);
         VecMath.scale(this.scratch3, this.initialRot[2]);
         VecMath.add(this.state2.velocity, this.scratch3);
 

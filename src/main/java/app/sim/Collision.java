@@ -50,10 +50,10 @@ public class Collision {
   }
 
   public static boolean hasCollision(IssModel model, CameraController camera) {
-    StateSnapshot state = model.body.state;
+    StateSnapshot state = model.state.body;
 
     // Craft position expressed in the model's local axes
-    VecMath.copyVec(shipPos, camera.body.state.position);
+    VecMath.copyVec(shipPos, camera.state.body.position);
     VecMath.subtract(shipPos, state.position);
 
     // The projection onto drag, sunVector and earthVector only counts as a local frame if those

@@ -11,13 +11,13 @@ import com.ixletro.soyuzsim.MainActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import a.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Result panel for one docking run, drawn from a private copy of the last Settings passed to
  * setData; panel size is static and shared by every instance.
  */
-public class DockingView extends n {
+public class DockingView extends AppCompatImageView {
   public Settings state;
   public Paint paint;
   /**

@@ -7,15 +7,15 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
-import a.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
 
 /**
  * Setup screen for the final approach: picks ISS attitude mode, target port and initial range,
- * draws them, and hands the choice to Simulation on touch.
+ * draws them, and hands the choice to SimulationEngine2 on touch.
  */
-public class DockingView2 extends n {
+public class DockingView2 extends AppCompatImageView {
     public boolean attitudeEnabled;
     public Button backButton;
     public int mode;
@@ -240,7 +240,7 @@ public class DockingView2 extends n {
     }
 
     /**
-     * Returns to the NORMAL defaults without calling Simulation, unlike tapping NORMAL.
+     * Returns to the NORMAL defaults without calling SimulationEngine2, unlike tapping NORMAL.
      */
     public void reset() {
         this.mode = 0;
@@ -317,7 +317,7 @@ public class DockingView2 extends n {
                     if (this.backButton.pressed && this.backButton.contains(x, y)) {
                         ScreenController.switchScreen(Screen.MAIN_MENU);
                     } else if (this.okButton.pressed && this.okButton.contains(x, y)) {
-                        Simulation.setSubMode(this.rangeIndex);
+                        SimulationEngine2.setSubMode(this.rangeIndex);
                         ScreenController.switchScreen(Screen.SIMULATION);
                     } else {
                         // Every branch that changes mode or port falls through to the shared port
@@ -332,8 +332,8 @@ public class DockingView2 extends n {
                                 this.rassvetEnabled = true;
                                 this.mode = 0;
                                 this.panelIndex = 0;
-                                Simulation.clearPosition();
-                                Simulation.setDockMode(0);
+                                SimulationEngine2.clearPosition();
+                                SimulationEngine2.setDockMode(0);
                             } else if (this.noseUpButton.pressed && this.noseUpButton.contains(x, y)) {
                                 this.rangeVisible = true;
                                 this.attitudeEnabled = false;
@@ -342,8 +342,8 @@ public class DockingView2 extends n {
                                 this.rassvetEnabled = false;
                                 this.mode = 1;
                                 this.panelIndex = 3;
-                                Simulation.setPosition(0.0, -1.5707963267948966, 0.0);
-                                Simulation.setDockMode(1);
+                                SimulationEngine2.setPosition(0.0, -1.5707963267948966, 0.0);
+                                SimulationEngine2.setDockMode(1);
                             } else if (this.noseDownButton.pressed && this.noseDownButton.contains(x, y)) {
                                 this.rangeVisible = true;
                                 this.attitudeEnabled = false;
@@ -352,8 +352,8 @@ public class DockingView2 extends n {
                                 this.rassvetEnabled = true;
                                 this.mode = 2;
                                 this.panelIndex = 1;
-                                Simulation.setPosition(0.0, 1.5707963267948966, 0.0);
-                                Simulation.setDockMode(2);
+                                SimulationEngine2.setPosition(0.0, 1.5707963267948966, 0.0);
+                                SimulationEngine2.setDockMode(2);
                             } else if (this.randomButton.pressed && this.randomButton.contains(x, y)) {
                                 // RANDOM hides the 50 m choice and moves a 50 m range up to 100 m,
                                 // the same rule the side ports apply.
@@ -368,8 +368,8 @@ public class DockingView2 extends n {
                                 this.mode = 3;
                                 this.panelIndex = 0;
                                 // Java's Math.asin() returns radians
-                                Simulation.setPosition(Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 3.0);
-                                Simulation.setDockMode(3);
+                                SimulationEngine2.setPosition(Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 3.0);
+                                SimulationEngine2.setDockMode(3);
                             } else {
                                 if (this.attitudeEnabled && this.zvezdaButton.pressed && this.zvezdaButton.contains(x, y)) {
                                     this.panelIndex = 0;
@@ -410,12 +410,12 @@ public class DockingView2 extends n {
                                     }
                                 }
                             }
-                            // The same panelIndex goes to both Simulation.setPortA and
+                            // The same panelIndex goes to both SimulationEngine2.setPortA and
                             // Simulator.setDockingPort, so these two always name the same port.
-                            Simulation.setPortA(this.panelIndex);
-                            Simulation.setThrusterIndicators(true);
+                            SimulationEngine2.setPortA(this.panelIndex);
+                            SimulationEngine2.setThrusterIndicators(true);
                             Simulator.setDockingPort(this.panelIndex);
-                            Simulation.chooseTargets();
+                            SimulationEngine2.chooseTargets();
                             this.invalidate();
                         }
                     }

@@ -13,7 +13,7 @@ import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
 
 // HUD overlay drawn above the simulation view
-public class HudView extends a.b.p.n 
+public class HudView extends androidx.appcompat.widget.AppCompatImageView 
 {
 	public Button pauseButton = null;
 	
@@ -113,7 +113,7 @@ public class HudView extends a.b.p.n
 		// Colored glass
 		switch (HudView2.state)
 		{
-			case Disconnected:
+			case COLLISION_FAILURE:
 			{
 				int brokenGlassFactor = 255;
 				canvas.drawARGB(80, brokenGlassFactor, 0, 0);
@@ -125,7 +125,7 @@ public class HudView extends a.b.p.n
 				}
 			}
 			break;
-			case Disruption:
+			case OTHER_FAILURE:
 				canvas.drawARGB(80, 255, 0, 0);
 				break;
 		}

@@ -7,14 +7,14 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import a.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 import com.ixletro.soyuzsim.MainActivity;
 
 /**
  * Overlay drawn on top of the camera view. A background thread decides when to redraw, and onDraw
  * only paints the current static state.
  */
-public class HudView2 extends n {
+public class HudView2 extends AppCompatImageView {
     public enum DockState {
         NORMAL,
         COLLISION_FAILURE,
@@ -104,7 +104,7 @@ public class HudView2 extends n {
             timerReady = telemetry.valid && System.currentTimeMillis() - startTime > 1000L;
             // Every size and offset below scales from this unit, so the layout follows the panel
             // height.
-            float unit = 0.26F * (float) MainActivity.cameraController.panelHeight;
+            float unit = 0.26F * (float) MainActivity.cameraController.overlayY;
             paint.setTypeface(Typeface.MONOSPACE);
             paint.setColor(-1);
             paint.setTextAlign(Paint.Align.CENTER);
@@ -143,7 +143,7 @@ public class HudView2 extends n {
                     rect = new Rect(0, 0, (int) (7.5F * unit), (int) (unit * 1.05F));
                     rect.offset(
                             (int) ((float) (Display.width - rect.right) * 0.5F - 0.25F * unit),
-                            (int) ((float) MainActivity.cameraController.panelHeight * 0.66F)
+                            (int) ((float) MainActivity.cameraController.overlayY * 0.66F)
                     );
                     paint.setStyle(Paint.Style.FILL);
                     if (state == DockState.NORMAL) {
@@ -266,7 +266,7 @@ public class HudView2 extends n {
                 textBounds.right = (int) ((float) textBounds.right + unit);
                 textBounds.bottom = (int) ((float) unit * 1.1F);
                 float messageX = (float) (Display.width - textBounds.right) * 0.5F;
-                float messageY = (float) MainActivity.cameraController.panelHeight + 0.005F * (float) Display.height;
+                float messageY = (float) MainActivity.cameraController.overlayY + 0.005F * (float) Display.height;
                 textBounds.offset((int) messageX, (int) messageY);
                 paint.setColor(Color.rgb(messageBg[0], messageBg[1], messageBg[2]));
                 canvas.drawRect(textBounds, paint);

@@ -39,13 +39,13 @@ public class IssModel extends SimulationEngine {
         }
         final Frame frame = new Frame();
         final SimState attitude = this.attitude;
-        this.attitude.angleA[0] = 1.5707963267948966;
-        this.attitude.targetB = (this.attitude.angleB[0] = 1.5707963267948966);
-        this.attitude.targetA = (attitude.angleA[0] = 1.5707963267948966);
-        this.attitude.targetD = (this.attitude.angleD[0] = 1.5707963267948966);
-        this.attitude.targetE = (this.attitude.angleE[0] = 1.5707963267948966);
+        this.attitude.weightA[0] = 1.5707963267948966;
+        this.attitude.scale = (this.attitude.weightB[0] = 1.5707963267948966);
+        this.attitude.mass = (attitude.weightA[0] = 1.5707963267948966);
+        this.attitude.gain = (this.attitude.weightD[0] = 1.5707963267948966);
+        this.attitude.limit = (this.attitude.weightE[0] = 1.5707963267948966);
         VecMath.setVec(this.position, 1.0, 0.0, 0.0);
-        ((SimulationEngine)this).config.setFrame(frame);
+        ((SimulationEngine)this).config.copyFrom(frame);
         ((SimulationEngine)this).ready = true;
         // One update at construction settles the initial state. Any exception is dropped, and the
         // engine is disabled afterwards.
@@ -90,7 +90,7 @@ public class IssModel extends SimulationEngine {
     @Override
     public void update(final double deltaTime, final double timeFactor)
             throws Exception {
-        Simulation.copyPosition(attitudeAngles);
+        SimulationEngine2.copyPosition(attitudeAngles);
 
         applyTorque(attitudeAngles);
 
@@ -98,7 +98,7 @@ public class IssModel extends SimulationEngine {
         // while the body is disabled.
         super.update(deltaTime, timeFactor);
 
-        if (!this.body.enabled) {
+        if (!this.state.valid) {
             return;
         }
 
@@ -106,112 +106,112 @@ public class IssModel extends SimulationEngine {
         this.legIndex = this.attitude.type;
         final VectorSet istate = this.panels[this.legIndex];
         VecMath.setZero(this.attitude.position);
-        VecMath.copyVec(scratch2, this.body.frame.unitX);
+        VecMath.copyVec(scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.pos[0]);
         VecMath.add(this.attitude.position, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.pos[1]);
         VecMath.add(this.attitude.position, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.pos[2]);
         VecMath.add(this.attitude.position, this.scratch2);
-        VecMath.add(this.attitude.position, this.body.frame.origin);
+        VecMath.add(this.attitude.position, this.state.body.position);
         VecMath.setZero(this.attitude.velocity);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.vel[0]);
         VecMath.add(this.attitude.velocity, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.vel[1]);
         VecMath.add(this.attitude.velocity, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.vel[2]);
         VecMath.add(this.attitude.velocity, this.scratch2);
         VecMath.normalize(this.attitude.velocity);
         VecMath.setZero(this.attitude.acceleration);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.rot[0]);
         VecMath.add(this.attitude.acceleration, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.rot[1]);
         VecMath.add(this.attitude.acceleration, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.rot[2]);
         VecMath.add(this.attitude.acceleration, this.scratch2);
         VecMath.normalize(this.attitude.acceleration);
         VecMath.cross(this.attitude.angularVelocity, this.attitude.acceleration, this.attitude.velocity);
-        this.radiusSquared = VecMath.lengthSquared(this.body.frame.origin);
+        this.radiusSquared = VecMath.lengthSquared(this.state.body.position);
         // 4.0589641E7 equals 6371 squared, Earth's radius in km. This is the tangent length from
         // the origin to the horizon, and it is NaN once the origin is inside the sphere.
         this.horizonDistance = Math.sqrt(this.radiusSquared - 4.0589641E7);
         VecMath.copyVec(this.scratch2, this.position);
         VecMath.scale(this.scratch2, this.horizonDistance);
-        VecMath.add(this.scratch2, this.body.frame.origin);
+        VecMath.add(this.scratch2, this.state.body.position);
         // A NaN distance makes this comparison false, so that case goes to the fixed-target branch
         // below.
         this.aboveEarth = VecMath.magnitude(this.scratch2) > 6371.0;
         if (this.aboveEarth) {
-            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitZ);
+            VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.earthVector);
             VecMath.normalize(this.nadir);
-            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitX);
+            this.cosine = VecMath.dot(this.nadir, this.state.body.drag);
             // A cosine of exactly ±1 would give a zero cross product and no sign to read, so the
             // previous target is kept.
             if (Math.abs(this.cosine) < 1.0) {
                 final double angleA = Math.acos(this.cosine);
-                VecMath.cross(this.scratch2, this.nadir, this.body.frame.unitX);
-                this.phaseAngle = ((VecMath.dot(this.body.frame.unitZ, this.scratch2) < -0.001) ? (-angleA) : angleA);
+                VecMath.cross(this.scratch2, this.nadir, this.state.body.drag);
+                this.phaseAngle = ((VecMath.dot(this.state.body.earthVector, this.scratch2) < -0.001) ? (-angleA) : angleA);
                 final SimState attitude = this.attitude;
                 final double targetB = this.phaseAngle;
-                attitude.targetB = targetB;
-                attitude.targetA = targetB;
-                this.attitude.targetD = this.phaseAngle;
+                attitude.scale = targetB;
+                attitude.mass = targetB;
+                this.attitude.gain = this.phaseAngle;
             }
-            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitX);
-            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitY);
+            VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.drag);
+            this.cosine = VecMath.dot(this.nadir, this.state.body.sunVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
-                this.attitude.targetE = this.pitchAngle;
+                this.attitude.limit = this.pitchAngle;
             }
-            VecMath.removeRadialComponent(this.nadir, this.position, this.body.frame.unitY);
-            this.cosine = VecMath.dot(this.nadir, this.body.frame.unitZ);
+            VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.sunVector);
+            this.cosine = VecMath.dot(this.nadir, this.state.body.earthVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
-                this.attitude.targetC = this.pitchAngle + 3.141592653589793;
+                this.attitude.drag = this.pitchAngle + 3.141592653589793;
             }
         } else {
-            this.attitude.targetD = (this.attitude.targetB = (this.attitude.targetA = 1.5707963267948966));
-            this.attitude.targetE = -1.5707963267948966;
-            this.attitude.targetC = 0.0;
+            this.attitude.gain = (this.attitude.scale = (this.attitude.mass = 1.5707963267948966));
+            this.attitude.limit = -1.5707963267948966;
+            this.attitude.drag = 0.0;
         }
         // The step is scaled time; a step of 1 lets each angle turn 0.0349 rad.
         this.stepAngle = deltaTime * timeFactor;
-        rotateTowards(this.attitude.angleA, this.attitude.targetA, this.stepAngle);
-        rotateTowards(this.attitude.angleB, this.attitude.targetB, this.stepAngle);
-        rotateTowards(this.attitude.angleC, this.attitude.targetC, this.stepAngle);
-        rotateTowards(this.attitude.angleD, this.attitude.targetD, this.stepAngle);
-        rotateTowards(this.attitude.angleE, this.attitude.targetE, this.stepAngle);
+        rotateTowards(this.attitude.weightA, this.attitude.mass, this.stepAngle);
+        rotateTowards(this.attitude.weightB, this.attitude.scale, this.stepAngle);
+        rotateTowards(this.attitude.weightC, this.attitude.drag, this.stepAngle);
+        rotateTowards(this.attitude.weightD, this.attitude.gain, this.stepAngle);
+        rotateTowards(this.attitude.weightE, this.attitude.limit, this.stepAngle);
     }
 
     public void legTransform(final int index, final double[] destination, final double[] who) {
         VecMath.setZero(destination);
         final VectorSet p = this.panels[index];
-        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, p.pos[0]);
         VecMath.add(destination, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, p.pos[1]);
         VecMath.add(destination, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, p.pos[2]);
         VecMath.add(destination, this.scratch2);
-        VecMath.add(destination, this.body.frame.origin);
+        VecMath.add(destination, this.state.body.position);
         VecMath.setZero(who);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, p.vel[0]);
         VecMath.add(who, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, p.vel[1]);
         VecMath.add(who, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, p.vel[2]);
         VecMath.add(who, this.scratch2);
         VecMath.normalize(who);
@@ -280,14 +280,14 @@ public class IssModel extends SimulationEngine {
         // Moves the point 0.003095 back along the port axis from the port position, in body-frame
         // units.
         VecMath.scale(this.offset, -0.003095);
-        VecMath.copyVec(destination, this.body.frame.origin);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitX);
+        VecMath.copyVec(destination, this.state.body.position);
+        VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, p.pos[0] + this.offset[0]);
         VecMath.add(destination, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitY);
+        VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, p.pos[1] + this.offset[1]);
         VecMath.add(destination, this.scratch2);
-        VecMath.copyVec(this.scratch2, this.body.frame.unitZ);
+        VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, p.pos[2] + this.offset[2]);
         VecMath.add(destination, this.scratch2);
     }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
 
-public class PageScreen extends a.b.p.n {
+public class PageScreen extends androidx.appcompat.widget.AppCompatImageView {
     public Button backButton = null;
     public Button nextButton = null;
     public Paint paint = new Paint();
@@ -38,9 +38,9 @@ public class PageScreen extends a.b.p.n {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         this.backButton.draw(canvas);
-        // While the menu view is pressed, the page counter, the hint and the next button are
-        // hidden.
-        if (!MainActivity.menuView.pressed) {
+        // While the menu view shows its page overview, the page counter, the hint and the next button
+        // are hidden.
+        if (!MainActivity.menuView.overviewMode) {
             this.nextButton.draw(canvas);
             this.paint.setColor(Display.withAlpha(-16777216, 100));
             float pageBoxHeight = Display.scaledHeight(0.04f, 0.03f);
@@ -91,7 +91,7 @@ public class PageScreen extends a.b.p.n {
                 if (this.backButton.contains(x, y)) {
                     this.backButton.pressed = true;
                     return true;
-                } else if (!MainActivity.menuView.pressed && this.nextButton.contains(x, y)) {
+                } else if (!MainActivity.menuView.overviewMode && this.nextButton.contains(x, y)) {
                     this.nextButton.pressed = true;
                     return true;
                 } else {
@@ -106,8 +106,8 @@ public class PageScreen extends a.b.p.n {
                     if (this.backButton.pressed && this.backButton.contains(x, y)) {
                         ScreenController.switchScreen(Screen.MAIN_MENU);
                         ret = true;
-                    } else if (!MainActivity.menuView.pressed && this.nextButton.pressed && this.nextButton.contains(x, y)) {
-                        MainActivity.menuView.goToPage();
+                    } else if (!MainActivity.menuView.overviewMode && this.nextButton.pressed && this.nextButton.contains(x, y)) {
+                        MainActivity.menuView.showOverview();
                         ret = true;
                     }
                 }

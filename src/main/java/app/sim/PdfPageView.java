@@ -245,7 +245,7 @@ public class PdfPageView extends ScrollView {
         }
     }
 
-    public class PageImageView extends a.b.p.n {
+    public class PageImageView extends androidx.appcompat.widget.AppCompatImageView {
         public PageImageView() {
             super(MainActivity.appContext, null);
         }

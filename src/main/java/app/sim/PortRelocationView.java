@@ -1,6 +1,6 @@
 package app.sim;
 
-import a.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,7 +15,7 @@ import com.ixletro.soyuzsim.R;
  * Screen for choosing the two docking ports of a relocation. Port ids are ZVEZDA 0, PIRS 1,
  * RASSVET 2 and POISK 3. The guards in onTouchEvent keep destPort and sourcePort different.
  */
-public class PortRelocationView extends n {
+public class PortRelocationView extends AppCompatImageView {
     public long lastTouchTime = 0;
     public int destPort;
     public int sourcePort;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
 
-public class ResultsView extends a.b.p.n {
+public class ResultsView extends androidx.appcompat.widget.AppCompatImageView {
 
 	public long pressStart = 0;
 	public Button backButton = null;

@@ -17,13 +17,13 @@ public class SceneNode {
     public SceneNode parent = null;
     public ArrayList<SceneNode> children = new ArrayList();
     public double[] localMatrix = new double[16];
-    public ShaderState currentState = null;
+    public Achievement currentState = null;
     public MeshBuffer mesh = null;
     public boolean visible = true;
     public double[] transform = new double[16];
     public float brightness = 0;
-    public ShaderState selectedState = new ShaderState("hc", 9998);
-    public ShaderState defaultState = new ShaderState("hm", 9999);
+    public Achievement selectedState = new Achievement("hc", 9998);
+    public Achievement defaultState = new Achievement("hm", 9999);
     public FloatBuffer mvBuffer = FloatBuffer.allocate(16);
     public FloatBuffer viewBuffer = FloatBuffer.allocate(16);
     public FloatBuffer projBuffer = FloatBuffer.allocate(16);
@@ -82,8 +82,8 @@ public class SceneNode {
      * written with absolute puts, so the buffer position stays unchanged until the rewind.
      */
     public void setSelectedVertices(float[] s) {
-        for (int i = 0; i < 4; i++) selectedState.data.second.put(i, s[i]);
-        ((Buffer) selectedState.data.second).rewind();
+        for (int i = 0; i < 4; i++) selectedState.timeline.specular.put(i, s[i]);
+        ((Buffer) selectedState.timeline.specular).rewind();
         currentState = selectedState;
         for (int i = 0; i < children.size(); i++) children.get(i).setSelectedVertices(s);
     }
@@ -108,33 +108,33 @@ public class SceneNode {
         VecMath.copyToFloatBuffer(mvBuffer, worldMatrix);
         VecMath.copyToFloatBuffer(viewBuffer, modelViewMatrix);
         VecMath.copyToFloatBuffer(projBuffer, modelViewProjMatrix);
-        GLES20.glUniformMatrix4fv(UniformLocations.locations[0], 1, false, mvBuffer);
-        GLES20.glUniformMatrix4fv(UniformLocations.locations[1], 1, false, projBuffer);
+        GLES20.glUniformMatrix4fv(VertexIds.vertexIdsArray[0], 1, false, mvBuffer);
+        GLES20.glUniformMatrix4fv(VertexIds.vertexIdsArray[1], 1, false, projBuffer);
         // The brightness uniform is cached in a static shared by all nodes, so the call is skipped
         // when consecutive nodes use the same value.
         if (brightness != lastBrightness) {
-            GLES20.glUniform1f(UniformLocations.locations[3], brightness);
+            GLES20.glUniform1f(VertexIds.vertexIdsArray[3], brightness);
             lastBrightness = brightness;
         }
         if (currentState != null && mesh != null) {
             // The selected state is always re-uploaded, even when its id matches the last one,
             // because its colour values can change between frames while the id stays the same.
             boolean forcing = currentState == selectedState;
-            if (currentState.id != ShaderState.lastId || forcing) {
-                ShaderState.lastId = currentState.id;
-                // A negative slot means the state carries a colour uniform and uses mode 0; any
-                // other slot uses mode 1.
-                if (currentState.slot < 0) {
-                    ((Buffer) currentState.data.first).rewind();
-                    ((Buffer) currentState.data.second).rewind();
-                    ((Buffer) currentState.data.third).rewind();
-                    ((Buffer) currentState.data.fourth).rewind();
-                    GLES20.glUniform4fv(UniformLocations.locations[2], 1, currentState.data.second);
-                    ShaderState.mode = 0;
-                } else ShaderState.mode = 1;
-                if (ShaderState.mode != ShaderState.appliedMode) {
-                    GLES20.glUniform1i(UniformLocations.locations[4], ShaderState.mode);
-                    ShaderState.appliedMode = ShaderState.mode;
+            if (currentState.level != Achievement.lastIndex || forcing) {
+                Achievement.lastIndex = currentState.level;
+                // A negative bestRank means the state carries a colour uniform and uses mode 0; any
+                // other bestRank uses mode 1.
+                if (currentState.bestRank < 0) {
+                    ((Buffer) currentState.timeline.diffuse).rewind();
+                    ((Buffer) currentState.timeline.specular).rewind();
+                    ((Buffer) currentState.timeline.ambient).rewind();
+                    ((Buffer) currentState.timeline.shininess).rewind();
+                    GLES20.glUniform4fv(VertexIds.vertexIdsArray[2], 1, currentState.timeline.specular);
+                    Achievement.pendingIndex = 0;
+                } else Achievement.pendingIndex = 1;
+                if (Achievement.pendingIndex != Achievement.lastScore) {
+                    GLES20.glUniform1i(VertexIds.vertexIdsArray[4], Achievement.pendingIndex);
+                    Achievement.lastScore = Achievement.pendingIndex;
                 }
             }
             if (mesh.ready) {

@@ -136,7 +136,7 @@ public class ScreenController {
                     MainActivity.telemetryPanel = new PortRelocationView();
                     MainActivity.telemetryPanel.setLayoutParams(overlayParams);
                 }
-                MainActivity.telemetryPanel.reset();
+                MainActivity.telemetryPanel.resetSelection();
                 MainActivity.rootLayout.addView(MainActivity.telemetryPanel);
                 try {
                     SimulationEngine2.initApproach(

@@ -5,18 +5,18 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Fixed binary record of 17 doubles (136 bytes) in this order: time, altitude[3], latitude[3],
- * pitch, roll[3], heading[3], direction[3].
+ * Fixed binary record of 17 doubles (136 bytes) in this order: time, position[3], velocity[3],
+ * phase, rates[3], attitude[3], offsets[3].
  */
 public class SimState2 {
 
 	public double time = 0;
-	public double[] altitude = {0, 0, 0};
-	public double[] latitude = {0, 0, 0};
-	public double pitch = 0;
-	public double[] roll = {0, 0, 0};
-	public double[] heading = {0, 0, 0};
-	public double[] direction = {0, 0, 0};
+	public double[] position = {0, 0, 0};
+	public double[] velocity = {0, 0, 0};
+	public double phase = 0;
+	public double[] rates = {0, 0, 0};
+	public double[] attitude = {0, 0, 0};
+	public double[] offsets = {0, 0, 0};
 
 	/**
 	 * Must mirror writeTo field for field. Any reorder or new field makes records written earlier
@@ -25,30 +25,30 @@ public class SimState2 {
 	public void readFrom(DataInputStream input) throws IOException {
 		time = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			altitude[i] = input.readDouble();
+			position[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			latitude[i] = input.readDouble();
-		pitch = input.readDouble();
+			velocity[i] = input.readDouble();
+		phase = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			roll[i] = input.readDouble();
+			rates[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			heading[i] = input.readDouble();
+			attitude[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			direction[i] = input.readDouble();
+			offsets[i] = input.readDouble();
 	}
 
 	public void writeTo(DataOutputStream output) throws IOException {
 		output.writeDouble(time);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(altitude[i]);
+			output.writeDouble(position[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(latitude[i]);
-		output.writeDouble(pitch);
+			output.writeDouble(velocity[i]);
+		output.writeDouble(phase);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(roll[i]);
+			output.writeDouble(rates[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(heading[i]);
+			output.writeDouble(attitude[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(direction[i]);
+			output.writeDouble(offsets[i]);
 	}
 }

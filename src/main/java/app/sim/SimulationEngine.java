@@ -78,10 +78,10 @@ public class SimulationEngine {
     public void applyInput(OrientationState state) {
         // The old rates are kept so axis flags change only when a command actually changes.
         VecMath.copyVec(previousTargets, controls.angularRates);
-        VecMath.copyVec(controls.thrustCommands, state.thrustCommands);
+        VecMath.copyVec(controls.translation, state.translation);
         VecMath.copyVec(controls.angularRates, state.angularRates);
         for(int i = 0; i < 3; i++) {
-            controls.thrustCommands[i] = quantize(controls.thrustCommands[i]);
+            controls.translation[i] = quantize(controls.translation[i]);
             controls.angularRates[i] = quantize(controls.angularRates[i]);
         }
         for(int i = 0; i < 3; i++) {
@@ -134,7 +134,7 @@ public class SimulationEngine {
             }
         }
 
-        controlActive = VecMath.isNonZero(controls.thrustCommands);
+        controlActive = VecMath.isNonZero(controls.translation);
 
         for(index=0; index < 3; index++) {
             state.drift[index] = state.loss[index] = 0;
@@ -190,23 +190,23 @@ public class SimulationEngine {
             VecMath.scale(vector, acceleration);
 
             if(controlActive) {
-                thrust = controls.thrustCommands[0] * config.axisA[0];
+                thrust = controls.translation[0] * config.axisA[0];
                 VecMath.copyVec(scratch, state.body.drag);
                 VecMath.scale(scratch, thrust);
                 VecMath.add(vector, scratch);
 
-                thrust = controls.thrustCommands[1] * config.axisA[1];
+                thrust = controls.translation[1] * config.axisA[1];
                 VecMath.copyVec(scratch, state.body.earthVector);
                 VecMath.scale(scratch, thrust);
                 VecMath.add(vector, scratch);
 
-                thrust = controls.thrustCommands[2] * config.axisA[2];
+                thrust = controls.translation[2] * config.axisA[2];
                 VecMath.copyVec(scratch, state.body.sunVector);
                 VecMath.scale(scratch, thrust);
                 VecMath.add(vector, scratch);
 
                 for(index=0; index < 3; index++) {
-                    state.drift[index] += (Math.abs(controls.thrustCommands[index]) * timeStep);
+                    state.drift[index] += (Math.abs(controls.translation[index]) * timeStep);
                 }
             }
 

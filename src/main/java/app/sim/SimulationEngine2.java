@@ -303,7 +303,7 @@ public class SimulationEngine2 {
     //Stop control
     public static synchronized void stopControl() {
         if (SimulationEngine2.dockSim != null) {
-            SimulationEngine2.dockSim.controls.stop();
+            SimulationEngine2.dockSim.controls.reset();
         }
     }
 
@@ -311,7 +311,7 @@ public class SimulationEngine2 {
     public static synchronized void setRunning(boolean enabled) {
         SimulationEngine2.dockSim.enabled = enabled;
         if (!SimulationEngine2.dockSim.enabled) {
-            SimulationEngine2.dockSim.controls.stop();
+            SimulationEngine2.dockSim.controls.reset();
         }
         if (MainActivity.cameraController != null) {
             MainActivity.cameraController.invalidate();
@@ -376,7 +376,7 @@ public class SimulationEngine2 {
         VecMath.setVec(snap.position, 6771.0, 0.0, 0.0);
         VecMath.rotateVectorY(snap.position, -orbitPhase);
         VecMath.rotateVectorZ(snap.position, approachOffset);
-        VecMath.setVec(snap.velocity, 0.0, OrbitalBody.orbitSpeed, 0.0);
+        VecMath.setVec(snap.velocity, 0.0, SimulationEngine.E, 0.0);
         VecMath.rotateVectorY(snap.velocity, -orbitPhase);
         VecMath.rotateVectorZ(snap.velocity, approachOffset);
         simState.state.body.copyFrom(snap);
@@ -439,7 +439,7 @@ public class SimulationEngine2 {
     //Set input
     public static synchronized void setInput(OrientationState input) {
         if (!!ThreadManager.cancelled) {
-            SimulationEngine2.dockSim.controls.stop();
+            SimulationEngine2.dockSim.controls.reset();
         } else {
             SimulationEngine2.dockSim.applyInput(input);
         }
@@ -828,15 +828,15 @@ public class SimulationEngine2 {
         // Solar array angles start at π/2 plus position[1].
         double[] zeroVec = {0.0d, 0.0d, 0.0d};
         double negPositionY = -SimulationEngine2.position[1];
-        double[] anglesA = SimulationEngine2.simState.attitude.anglesA;
-        double[] anglesB = SimulationEngine2.simState.attitude.anglesB;
-        double[] anglesC = SimulationEngine2.simState.attitude.anglesC;
+        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
+        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
+        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
         SimState yawState = SimulationEngine2.simState.attitude;
         SimState pitchState = SimulationEngine2.simState.attitude;
         SimState massState = SimulationEngine2.simState.attitude;
         double PiOver2 = 1.5707963267948966d - negPositionY;
-        yawState.yaw = PiOver2;
-        pitchState.pitch = PiOver2;
+        yawState.scale = PiOver2;
+        pitchState.gain = PiOver2;
         massState.mass = PiOver2;
         anglesC[0] = PiOver2;
         anglesB[0] = PiOver2;
@@ -857,7 +857,7 @@ public class SimulationEngine2 {
         // control. The approach offset is -10° in radians.
         SimulationEngine2.initApproach(orbitInclination, -0.17453292519943295d, dockDist, SimulationEngine2.position, zeroVec, lightDirection);
         SimulationEngine2.chooseTargets();
-        MessageDisplay.showInfo("MANUAL CONTROLLERS ENABLED", 4000L);
+        HudView2.showInfo("MANUAL CONTROLLERS ENABLED", 4000L);
         Simulator.steerOffset = -0.2617993877991494d;
         Simulator.wobblePhase = 3.141592653589793d;
         AppData.saveOps();
@@ -892,15 +892,15 @@ public class SimulationEngine2 {
         SimulationEngine2.timeScale = 1.0d;
         SimulationEngine2.setRunning(false);
         double negPositionY = -SimulationEngine2.position[1];
-        double[] anglesA = SimulationEngine2.simState.attitude.anglesA;
-        double[] anglesB = SimulationEngine2.simState.attitude.anglesB;
-        double[] anglesC = SimulationEngine2.simState.attitude.anglesC;
+        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
+        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
+        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
         SimState yawState = SimulationEngine2.simState.attitude;
         SimState pitchState = SimulationEngine2.simState.attitude;
         SimState massState = SimulationEngine2.simState.attitude;
         double PiOver2 = 1.5707963267948966d - negPositionY;
-        yawState.yaw = PiOver2;
-        pitchState.pitch = PiOver2;
+        yawState.scale = PiOver2;
+        pitchState.gain = PiOver2;
         massState.mass = PiOver2;
         anglesC[0] = PiOver2;
         anglesB[0] = PiOver2;
@@ -912,7 +912,7 @@ public class SimulationEngine2 {
         // axis, is expressed in ISS axes and added to the station position. The port frame then
         // becomes the Soyuz frame.
         SimulationEngine2.dockSim.state.body.copyFrom(SimulationEngine2.simState.state.body);
-        PanelVector pv = SimulationEngine2.simState.panels[pm];
+        VectorSet pv = SimulationEngine2.simState.panels[pm];
         VecMath.copyVec(SimulationEngine2.tmpVec2, pv.vel);
         VecMath.scale(SimulationEngine2.tmpVec2, -0.003095);
         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag);
@@ -932,7 +932,7 @@ public class SimulationEngine2 {
         SimulationEngine2.stage = 0;
         SimulationEngine2.missionTime = 0.0d;
         SimulationEngine2.chooseTargets();
-        MessageDisplay.showAlert("RELEASE", 3000L);
+        HudView2.showAlert("RELEASE", 3000L);
         Simulator.steerOffset = 0.0d;
         Simulator.wobblePhase = 0.0d;
         AppData.saveOps();
@@ -955,14 +955,14 @@ public class SimulationEngine2 {
         SimulationEngine2.simState.attitude.type = 0;
         SimulationEngine2.simState.attitude.phase = 1;
         SimulationEngine2.chooseTargets();
-        double[] anglesA = SimulationEngine2.simState.attitude.anglesA;
-        double[] anglesB = SimulationEngine2.simState.attitude.anglesB;
-        double[] anglesC = SimulationEngine2.simState.attitude.anglesC;
+        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
+        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
+        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
         SimState pitchState = SimulationEngine2.simState.attitude;
         SimState massState = SimulationEngine2.simState.attitude;
         double PiOver2 = 1.5707963267948966d;
-        SimulationEngine2.simState.attitude.yaw = PiOver2;
-        pitchState.pitch = PiOver2;
+        SimulationEngine2.simState.attitude.scale = PiOver2;
+        pitchState.gain = PiOver2;
         massState.mass = PiOver2;
         anglesC[0] = PiOver2;
         anglesB[0] = PiOver2;
@@ -1007,7 +1007,7 @@ public class SimulationEngine2 {
                             if (SimulationEngine2.missionTime > 3.0) {
                                 SimulationEngine2.dockSim.setEnabled(true);
                                 SimulationEngine2.input.reset();
-                                SimulationEngine2.input.values[0] = -1.0;
+                                SimulationEngine2.input.translation[0] = -1.0;
                                 SimulationEngine2.dockSim.applyInput(SimulationEngine2.input);
                                 SimulationEngine2.stage = 1;
                             }
@@ -1022,7 +1022,7 @@ public class SimulationEngine2 {
                             break;
                         case 1:
                             SimulationEngine2.input.reset();
-                            SimulationEngine2.input.values[0] = -1.0;
+                            SimulationEngine2.input.translation[0] = -1.0;
                             SimulationEngine2.dockSim.applyInput(SimulationEngine2.input);
                             // Stage 1 applies a constant input on axis 0 until 5 s of mission
                             // time, then hands control to the user in stage 2.
@@ -1033,7 +1033,7 @@ public class SimulationEngine2 {
                                 SimulationEngine2.setRunning(true);
                                 MainActivity.cameraController.invalidate();
                                 SimulationEngine2.stage = 2;
-                                MessageDisplay.showInfo("MANUAL CONTROLLERS ENABLED", 4000L);
+                                HudView2.showInfo("MANUAL CONTROLLERS ENABLED", 4000L);
                                 SoundManager.playChime();
                             }
                             SimulationEngine2.dockSim.update(SimulationEngine2.frameDt, SimulationEngine2.timeStep);
@@ -1076,7 +1076,7 @@ public class SimulationEngine2 {
                                 AppData.saveSim();
                                 SimulationEngine2.logTelemetry();
                                 SoundManager.playChime();
-                                MessageDisplay.showInfo("DOCKED", 4000L);
+                                HudView2.showInfo("DOCKED", 4000L);
                                 if (!SimulationEngine2.simState.attitude.active) {
                                     SoundManager.playEffect(R.raw.docking);
                                 } else {
@@ -1117,8 +1117,8 @@ public class SimulationEngine2 {
                     if (Collision.hasCollision(SimulationEngine2.simState, SimulationEngine2.dockSim)) {
                         SoundManager.playDocking();
                         SimulationEngine2.stage = 6;
-                        MessageDisplay.showWarning("COLLISION / NO-FLY-ZONE", 4000L);
-                        MessageDisplay.setCollisionFailure();
+                        HudView2.showWarning("COLLISION / NO-FLY-ZONE", 4000L);
+                        HudView2.setCollisionFailure();
                         endRun = true;
                         SimulationEngine2.setRunning(false);
                         approachReady = false;
@@ -1164,18 +1164,18 @@ public class SimulationEngine2 {
                 SimulationEngine2.issModel.applyTransform(SimulationEngine2.cameraMatrix);
                 if (SimulationEngine2.issPanels != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.anglesC[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightD[0]);
                     SimulationEngine2.issPanels.setLocalMatrix(SimulationEngine2.cameraMatrix);
                 }
                 if (SimulationEngine2.panelsSx != null && SimulationEngine2.panelsDx != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.anglesA[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightA[0]);
                     SimulationEngine2.panelsSx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.anglesB[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightB[0]);
                     SimulationEngine2.panelsDx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateY(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.offsets[0]);
+                    VecMath.rotateY(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.weightC[0]);
                     // All eight wings share one matrix. This loop assumes every wing node was
                     // found once the two panel nodes exist.
                     for (int i = 0; i < 8; i++) {
@@ -1184,7 +1184,7 @@ public class SimulationEngine2 {
                 }
                 if (SimulationEngine2.radiatorSx != null && SimulationEngine2.radiatorDx != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.radiatorAngles[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.weightE[0]);
                     SimulationEngine2.radiatorSx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     SimulationEngine2.radiatorDx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                 }
@@ -1356,21 +1356,21 @@ public class SimulationEngine2 {
                         SimulationEngine2.dockSim.state2.offsets[1] = SimulationEngine2.telemetry.angles[1] * speed;
                         SimulationEngine2.dockSim.state2.offsets[2] = SimulationEngine2.telemetry.angles[2] * speed;
                         SimulationEngine2.setRunning(false);
-                        MessageDisplay.showAlert("CONTACT", 3000L);
+                        HudView2.showAlert("CONTACT", 3000L);
                         SimulationEngine2.stage = 4;
                         break;
                     case 7:
-                        MessageDisplay.setOtherFailure();
+                        HudView2.setOtherFailure();
                         endRun = true;
                         break;
                     case 8:
-                        MessageDisplay.showWarning("RANGE RATE OUT OF LIMITS", 4000L);
-                        MessageDisplay.setOtherFailure();
+                        HudView2.showWarning("RANGE RATE OUT OF LIMITS", 4000L);
+                        HudView2.setOtherFailure();
                         endRun = true;
                         break;
                     case 9:
-                        MessageDisplay.showWarning("NO FUEL", 4000L);
-                        MessageDisplay.setOtherFailure();
+                        HudView2.showWarning("NO FUEL", 4000L);
+                        HudView2.setOtherFailure();
                         endRun = true;
                         break;
                 }
@@ -1390,7 +1390,7 @@ public class SimulationEngine2 {
             }
             VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.telemetry.positions);
             SimulationEngine2.tmpVec[0] = 0.0;
-            if (Simulator.stage == 1) {
+            if (Simulator.state == 1) {
                 double range = SimulationEngine2.telemetry.range;
                 // The arrow is shown only from a range of 0.005 upward. Its scale is range/0.02
                 // clamped to [0.005, 1], so a range of 0.01 gives 0.5 and anything past 0.02 gives

@@ -13,7 +13,7 @@ import com.ixletro.soyuzsim.R;
  * is active, while the menu, sim and overview buttons always respond. Every touch path ends by
  * pushing inputState to SimulationEngine2.
  */
-public class SimulationView extends a.b.p.n {
+public class SimulationView extends androidx.appcompat.widget.AppCompatImageView {
 
 	public Bitmap handleBitmap = null;
 	public DraggableSprite throttleLever = null;
@@ -27,7 +27,7 @@ public class SimulationView extends a.b.p.n {
 	public ClickableSprite menuButton = null;
 	public ClickableSprite simButton = null;
 	public ClickableSprite overviewButton = null;
-	public PhysicsInput inputState = new PhysicsInput();
+	public OrientationState inputState = new OrientationState();
 	/**
 	 * Each single-element array is shared by every sprite in one group. A sprite given the same
 	 * array sees the same pointer slot, so one finger at a time owns a group. -1 means the slot is
@@ -105,14 +105,14 @@ public class SimulationView extends a.b.p.n {
 			final int rl = rollLever.tryPress(pid,x,y);
 			if (rl != 0)
 			{
-				inputState.rotation[0] = 0;
+				inputState.angularRates[0] = 0;
 			}
 			r |= rl != 0;
 
 			final int rg = pitchLever.tryPress(pid,x,y);
 			if (rg != 0)
 			{
-				inputState.rotation[2] = inputState.rotation[1] = 0;
+				inputState.angularRates[2] = inputState.angularRates[1] = 0;
 			}
 			r |= rg != 0;
 
@@ -180,13 +180,13 @@ public class SimulationView extends a.b.p.n {
 
 			final int rl = rollLever.release(pid);
 			if (rl > 0)
-				inputState.rotation[0] = 0;
+				inputState.angularRates[0] = 0;
 
 			r |= rl != 0;
 
 			final int rg = pitchLever.release(pid);
 			if (rg > 0)
-				inputState.rotation[2] = inputState.rotation[1] = 0;
+				inputState.angularRates[2] = inputState.angularRates[1] = 0;
 
 			r |= rg != 0;
 
@@ -385,10 +385,10 @@ public class SimulationView extends a.b.p.n {
 						final int tl = throttleLever.onDrag(pointerId, xMove, yMove);
 						if (tl > 0) {
 							// The first assignment to translation[2] is overwritten at once. The
-							// net result is translation[1] = -offsetX and translation[2] =
-							// -offsetY.
-							inputState.translation[2] = inputState.translation[1] = -throttleLever.offsetX;
-							inputState.translation[2] = -throttleLever.offsetY;
+							// net result is translation[1] = -dragOffsetX and translation[2] =
+							// -dragOffsetY.
+							inputState.translation[2] = inputState.translation[1] = -throttleLever.dragOffsetX;
+							inputState.translation[2] = -throttleLever.dragOffsetY;
 						}
 						else if (tl < 0) {
 							inputState.translation[1] = 0;
@@ -399,19 +399,19 @@ public class SimulationView extends a.b.p.n {
 
 						final int rl = rollLever.onDrag(pointerId, xMove, yMove);
 						if (rl > 0)
-							inputState.rotation[0] = -rollLever.offsetX * timeScale;
+							inputState.angularRates[0] = -rollLever.dragOffsetX * timeScale;
 						else if (rl < 0)
-							inputState.rotation[0] = 0;
+							inputState.angularRates[0] = 0;
 
 						handled |= rl != 0;
 
 						final int pl = pitchLever.onDrag(pointerId, xMove, yMove);
 						if (pl > 0) {
-							inputState.rotation[1] = pitchLever.offsetY * timeScale;
-							inputState.rotation[2] = pitchLever.offsetX * timeScale;
+							inputState.angularRates[1] = pitchLever.dragOffsetY * timeScale;
+							inputState.angularRates[2] = pitchLever.dragOffsetX * timeScale;
 						}
 						else if (pl < 0)
-							inputState.rotation[2] = inputState.rotation[1] = 0;
+							inputState.angularRates[2] = inputState.angularRates[1] = 0;
 
 						handled |= pl != 0;
 

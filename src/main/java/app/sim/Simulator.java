@@ -17,8 +17,8 @@ public class Simulator
 	 */
 	public static float[] view_position = new float[] {0.0f, 0.0f, 0.0f};
 	public static float[] view_target = new float[] {0.0f, 0.0f, 0.0f};
-	public static double angleOrbiting = 0.0;
-	public static double Orbiting = 0.0;
+	public static double steerOffset = 0.0;
+	public static double wobblePhase = 0.0;
 	public static double obj_number;
 	public static double rel_time;
 	
@@ -278,8 +278,8 @@ public class Simulator
 				}
 				else
 				{
-					// In stage 5 the distance swings between 0.04 and 0.10 with Orbiting.
-					double dist_c_flr_val = 0.04 + (Math.sin( Orbiting)+1.)*0.03;
+					// In stage 5 the distance swings between 0.04 and 0.10 with wobblePhase.
+					double dist_c_flr_val = 0.04 + (Math.sin( wobblePhase)+1.)*0.03;
 					tvcurrent = dist_c_flr_val;
 				}
 
@@ -292,12 +292,12 @@ public class Simulator
 				final double max_diff = 0.65;
 				// The orbit angle is clamped to plus or minus 0.65 radians before use. The clamped
 				// value is written back, so the input cannot wind up past the limit.
-				angleOrbiting = Math.min(max_diff,Math.max(-max_diff, angleOrbiting));
+				steerOffset = Math.min(max_diff,Math.max(-max_diff, steerOffset));
 
 				// Two rotations are applied in order: first about target_velocity, then about
 				// frame_x. Reversing them changes the final eye position.
-				VecMath.updateOrientation(eye_position, angleOrbiting, target_velocity);
-				VecMath.updateOrientation(eye_position, Orbiting, frame_x);
+				VecMath.updateOrientation(eye_position, steerOffset, target_velocity);
+				VecMath.updateOrientation(eye_position, wobblePhase, frame_x);
 
 				VecMath.add(eye_position, objects_position);			    	    
 
@@ -497,9 +497,9 @@ public class Simulator
 	}
 
 	public static synchronized void uploadUniforms(){
-		// Uses uniform location slot 7 from Shaders and sends the three floats of uniformsBuffer
+		// Uses uniform location slot 7 from VertexIds and sends the three floats of uniformsBuffer
 		// as one vec3.
-		GLES20.glUniform3fv(Shaders.vertexIdsArray[7], 1, uniformsBuffer);
+		GLES20.glUniform3fv(VertexIds.vertexIdsArray[7], 1, uniformsBuffer);
 	}
 
 	// Set the camera goals for the given docking port

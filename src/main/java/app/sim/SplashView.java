@@ -9,7 +9,7 @@ import com.ixletro.soyuzsim.R;
 
 import java.util.Calendar;
 
-public class SplashView extends a.b.p.n {
+public class SplashView extends androidx.appcompat.widget.AppCompatImageView {
 
 	public Button logo = null;
 	public Paint paint = new Paint();

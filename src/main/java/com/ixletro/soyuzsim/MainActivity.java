@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
 			// Both waits share the single 200 ms budget started at t2, so the worst-case pause
 			// cost stays near 200 ms rather than 400 ms even when both loops run to the limit.
 			while (System.currentTimeMillis() - t2 < 200
-					&& 0 != ThreadManager.activeThreads)
+					&& 0 != ThreadManager.threadCount)
 				try {
 					Thread.sleep(1);
 				} catch (Exception e) {
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
 			Thread.sleep(10);
 		} catch (Exception e) {
 		}
-		HudView2.active = false;
+		HudView2.running = false;
 		SoundManager.releaseAll();
 		// A quicksave happens only on a simulation screen and only before docking, so pausing from
 		// a menu or after docking never overwrites the saved state.
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
 		// The count is cleared before the targets are re-added, so repeated resumes do not append
 		// duplicates. Each call below reuses the velocity and aux vectors as scratch input for
 		// addTarget.
-		Collision.targetCount = 0;
+		Collision.count = 0;
 		// The loop fills 20 slots, and 16 targets are added below. A new target beyond 20 would
 		// need a larger loop as well as a larger array.
 		for (int i = 0; i < 20; i++)
