@@ -19,19 +19,38 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the host's part for the app under Robolectric: each tick draws the window, runs a
- * pending frame through the renderer (the GL thread's part) and idles the main looper.
+ * Plays the host's part for the app under Robolectric: its GL thread runs each pending frame
+ * through the renderer, as Android's GL thread does, and each tick draws the window and idles the
+ * main looper.
  */
 public class Host {
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
+    public final Thread glThread;
+    public volatile boolean running = true;
     public Bitmap window;
-    public boolean surface = false;
 
     public Host() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        View decor = activity.getWindow().getDecorView();
+        window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        glThread = new Thread(() -> {
+            SimulationRenderer renderer = null;
+            while (running) {
+                GameView view = MainActivity.simulationView;
+                if (view != null && view.renderer != renderer) {
+                    renderer = view.renderer;
+                    renderer.onSurfaceCreated(null, null);
+                    renderer.onSurfaceChanged(null, window.getWidth(), window.getHeight());
+                }
+                if (renderer != null && GameView.renderPending)
+                    renderer.onDrawFrame(null);
+                else
+                    sleep(1);
+            }
+        }, "GL");
+        glThread.start();
     }
 
     public static Host startToMenu() {
@@ -41,21 +60,17 @@ public class Host {
     }
 
     public void tick() {
-        View decor = activity.getWindow().getDecorView();
-        if (window == null)
-            window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(window));
-        if (MainActivity.simulationView != null && GameView.renderPending) {
-            SimulationRenderer renderer = MainActivity.simulationView.renderer;
-            if (!surface) {
-                renderer.onSurfaceCreated(null, null);
-                renderer.onSurfaceChanged(null, window.getWidth(), window.getHeight());
-                surface = true;
-            }
-            renderer.onDrawFrame(null);
-        }
+        activity.getWindow().getDecorView().draw(new Canvas(window));
         shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(5);
+        sleep(5);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void until(BooleanSupplier condition, long timeoutMs) {
@@ -83,7 +98,7 @@ public class Host {
     // A finger put down, held over 10 ms and lifted on the same spot.
     public void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
-        SystemClock.sleep(20);
+        sleep(20);
         touch(view, MotionEvent.ACTION_UP, x, y);
         tick();
     }
@@ -95,6 +110,12 @@ public class Host {
 
     public void stop() {
         controller.pause().stop().destroy();
+        running = false;
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public File screenshot(String name) throws Exception {
