@@ -88,24 +88,25 @@ public class Host {
             tick();
     }
 
-    public void touch(View view, int action, float x, float y) {
+    // A touch on the window, which hands it to the topmost view that takes it.
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
     }
 
     // A finger put down, held over 10 ms and lifted on the same spot.
-    public void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
         sleep(20);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         tick();
     }
 
-    public void tap(View view, Button button) {
+    public void tap(Button button) {
         tick();
-        tap(view, button.bounds.exactCenterX(), button.bounds.exactCenterY());
+        tap(button.bounds.exactCenterX(), button.bounds.exactCenterY());
     }
 
     public void stop() {

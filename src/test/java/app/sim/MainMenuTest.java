@@ -23,7 +23,7 @@ public class MainMenuTest {
     }
 
     void select(int entry) {
-        host.tap(MainActivity.sceneState, MainActivity.sceneState.buttons[entry]);
+        host.tap(MainActivity.sceneState.buttons[entry]);
     }
 
     @Test
@@ -31,23 +31,23 @@ public class MainMenuTest {
         host = Host.startToMenu();
         select(MainMenuView.APPROACH);
         assertEquals(Screen.SIMULATION_CONFIG_APPROACH, ScreenController.currentScreen);
-        host.tap(MainActivity.dataPanel, MainActivity.dataPanel.backButton);
+        host.tap(MainActivity.dataPanel.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.RELOCATION);
         assertEquals(Screen.SIMULATION_CONFIG_RELOCATION, ScreenController.currentScreen);
-        host.tap(MainActivity.telemetryPanel, MainActivity.telemetryPanel.backButton);
+        host.tap(MainActivity.telemetryPanel.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.USER_GUIDE);
         assertEquals(Screen.USER_GUIDE, ScreenController.currentScreen);
-        host.tap(MainActivity.soundPlayer, MainActivity.soundPlayer.backButton);
+        host.tap(MainActivity.soundPlayer.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.STATISTICS);
         assertEquals(Screen.STATISTICS, ScreenController.currentScreen);
-        host.tap(MainActivity.hudView, MainActivity.hudView.backButton);
+        host.tap(MainActivity.hudView.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.ABOUT);
         assertEquals(Screen.ABOUT, ScreenController.currentScreen);
-        host.tap(MainActivity.renderer, MainActivity.renderer.backButton);
+        host.tap(MainActivity.renderer.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.EXIT);
         assertTrue(host.activity.isFinishing());
@@ -59,9 +59,9 @@ public class MainMenuTest {
         select(MainMenuView.CONTINUE);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         select(MainMenuView.APPROACH);
-        host.tap(MainActivity.dataPanel, MainActivity.dataPanel.okButton);
+        host.tap(MainActivity.dataPanel.okButton);
         host.run(300);
-        host.tap(MainActivity.modelLoader, MainActivity.modelLoader.menuButton.centerX, MainActivity.modelLoader.menuButton.centerY);
+        host.tap(MainActivity.modelLoader.menuButton.centerX, MainActivity.modelLoader.menuButton.centerY);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
         double time = SimulationEngine2.getMissionTime();
         assertTrue(time > 0);
