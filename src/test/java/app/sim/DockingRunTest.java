@@ -1,0 +1,140 @@
+package app.sim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.ixletro.soyuzsim.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DockingRunTest {
+    Host host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /**
+     * Puts the Soyuz where a pilot would be: its probe tip `gap` km out along the axis of the
+     * target port, its axis turned by `tilt` radians off the port's, closing along the port axis
+     * at `rate` km/s.
+     */
+    public static void placeBeforePort(double gap, double tilt, double rate) {
+        synchronized (SimulationEngine2.class) {
+            IssModel iss = SimulationEngine2.simState;
+            CameraController soyuz = SimulationEngine2.dockSim;
+            VectorSet port = iss.panels[iss.attitude.type];
+            soyuz.state.body.copyFrom(iss.state.body);
+            VecMath.copyVec(soyuz.state.body.angularAccel, port.vel);
+            VecMath.updateOrientation(soyuz.state.body.angularAccel, tilt, port.omega);
+            VecMath.copyVec(soyuz.state.body.thrust, port.rot);
+            VecMath.copyVec(soyuz.state.body.torque, port.omega);
+            double[] step = new double[3];
+            double[] probe = iss.state.body.position.clone();
+            for (int i = 0; i < 3; i++) {
+                double offset = port.pos[i] - gap * port.vel[i];
+                VecMath.copyVec(step, i == 0 ? iss.state.body.drag : i == 1 ? iss.state.body.sunVector : iss.state.body.earthVector);
+                VecMath.scale(step, offset);
+                VecMath.add(probe, step);
+            }
+            // The probe tip stands 0.0038 km ahead of the Soyuz centre along its own axis.
+            double[] axis = new double[3];
+            for (int i = 0; i < 3; i++)
+                axis[i] = soyuz.state.body.angularAccel[0] * iss.state.body.drag[i]
+                        + soyuz.state.body.angularAccel[1] * iss.state.body.sunVector[i]
+                        + soyuz.state.body.angularAccel[2] * iss.state.body.earthVector[i];
+            VecMath.scale(axis, -0.0038);
+            VecMath.add(probe, axis);
+            VecMath.copyVec(soyuz.state.body.position, probe);
+            VecMath.copyVec(step, iss.attitude.velocity);
+            VecMath.scale(step, rate);
+            VecMath.add(soyuz.state.body.velocity, step);
+            SimulationEngine2.skipTelemetry = true;
+        }
+    }
+
+    static ArrayList<Settings> records() {
+        ArrayList<Settings> records = new ArrayList<>();
+        AppData.loadScores(records);
+        return records;
+    }
+
+    @Test
+    public void controlsFlyTheSoyuzAndAGoodContactDocks() throws Exception {
+        host = Host.startToMenu();
+        host.tap(MainActivity.sceneState.buttons[MainMenuView.APPROACH]);
+        host.tap(MainActivity.dataPanel.okButton);
+        assertEquals(Screen.SIMULATION, ScreenController.currentScreen);
+        assertEquals("MANUAL CONTROLLERS ENABLED", HudView2.message);
+        SimulationView controls = MainActivity.modelLoader;
+        host.touch(MotionEvent.ACTION_DOWN, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
+        assertEquals(1.0, SimulationEngine2.dockSim.controls.translation[0], 0.0);
+        host.run(200);
+        host.touch(MotionEvent.ACTION_UP, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
+        assertEquals(0.0, SimulationEngine2.dockSim.controls.translation[0], 0.0);
+        DraggableSprite lever = controls.pitchLever;
+        host.touch(MotionEvent.ACTION_DOWN, lever.centerX, lever.centerY);
+        host.touch(MotionEvent.ACTION_MOVE, lever.centerX + lever.size, lever.centerY);
+        assertEquals(1.0, SimulationEngine2.dockSim.controls.angularRates[2], 0.0);
+        host.touch(MotionEvent.ACTION_UP, lever.centerX + lever.size, lever.centerY);
+        assertEquals(0.0, SimulationEngine2.dockSim.controls.angularRates[2], 0.0);
+        host.run(1500);
+        assertTrue(HudView2.timerReady && HudView2.telemetry.range > 0.04 && HudView2.telemetry.fillRatio < 1.0);
+        host.screenshot("docking-run");
+        placeBeforePort(0.0001, 0.0, 0.00015);
+        host.until(() -> SimulationEngine2.isStage(5), 20000);
+        assertEquals("DOCKED", HudView2.message);
+        assertEquals(1, records().size());
+        assertEquals(5, records().get(0).iterations);
+        assertTrue(records().get(0).gainC > 5.0);
+        host.screenshot("docked");
+    }
+
+    @Test
+    public void eachFailureEndsTheRunAndIsLogged() {
+        host = Host.startToMenu();
+        int[] outcomes = {6, 7, 8, 9};
+        for (int outcome : outcomes) {
+            host.tap(MainActivity.sceneState.buttons[MainMenuView.APPROACH]);
+            host.tap(MainActivity.dataPanel.okButton);
+            host.run(100);
+            SimulationView controls = MainActivity.modelLoader;
+            switch (outcome) {
+                case 6:
+                    synchronized (SimulationEngine2.class) {
+                        VecMath.copyVec(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.simState.state.body.position);
+                    }
+                    break;
+                case 7:
+                    placeBeforePort(0.0001, Math.toRadians(12), 0.00015);
+                    break;
+                case 8:
+                    placeBeforePort(0.0001, 0.0, 0.0005);
+                    break;
+                case 9:
+                    SimulationEngine2.dockSim.state2.time = 1e-6;
+                    host.touch(MotionEvent.ACTION_DOWN, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
+                    break;
+            }
+            host.until(() -> SimulationEngine2.getStage() == outcome, 10000);
+            host.run(100);
+            assertEquals(outcome == 6 ? HudView2.DockState.COLLISION_FAILURE : HudView2.DockState.OTHER_FAILURE, HudView2.state);
+            assertTrue(!SimulationEngine2.isActive());
+            ArrayList<Settings> records = records();
+            assertEquals(outcome, records.get(records.size() - 1).iterations);
+            host.tap(controls.menuButton.centerX, controls.menuButton.centerY);
+        }
+        assertEquals(outcomes.length, records().size());
+    }
+}
