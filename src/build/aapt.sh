@@ -3,6 +3,7 @@
 # makes R and the resource package with Debian's aapt; Robolectric finds them through
 # com/android/tools/test_config.properties.
 set -euo pipefail
+cd "$(dirname "$0")/../.."
 aars=$1 fwres=$2 gen=$3 target=$4 classes=$5 testaars=$6 testclasses=$7
 unpack() {
   for a in "$1"/*.aar; do

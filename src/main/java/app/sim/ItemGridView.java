@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ItemGridView extends GridView {
     public static final int COLUMNS = 3;
-    public static int cellSize = (int) (Display.width / COLUMNS);
+    public static int cellSize = 0;
     public static boolean isEmpty = true;
     public static Bitmap dockingPortBitmap = null;
     public static Bitmap crossBitmap = null;
