@@ -91,14 +91,12 @@ public class DockingRunTest {
         assertEquals(0.0, SimulationEngine2.dockSim.controls.angularRates[2], 0.0);
         host.run(1500);
         assertTrue(HudView2.timerReady && HudView2.telemetry.range > 0.04 && HudView2.telemetry.fillRatio < 1.0);
-        host.screenshot("docking-run");
         placeBeforePort(0.0001, 0.0, 0.00015);
         host.until(() -> SimulationEngine2.isStage(5), 20000);
         assertEquals("DOCKED", HudView2.message);
         assertEquals(1, records().size());
         assertEquals(5, records().get(0).iterations);
         assertTrue(records().get(0).gainC > 5.0);
-        host.screenshot("docked");
     }
 
     @Test
