@@ -35,31 +35,21 @@ public class DockingRunTest {
             IssModel iss = SimulationEngine2.simState;
             CameraController soyuz = SimulationEngine2.dockSim;
             VectorSet port = iss.panels[iss.attitude.type];
-            soyuz.state.body.copyFrom(iss.state.body);
-            VecMath.copyVec(soyuz.state.body.angularAccel, port.vel);
-            VecMath.updateOrientation(soyuz.state.body.angularAccel, tilt, port.omega);
-            VecMath.copyVec(soyuz.state.body.thrust, port.rot);
-            VecMath.copyVec(soyuz.state.body.torque, port.omega);
-            double[] step = new double[3];
-            double[] probe = iss.state.body.position.clone();
+            StateSnapshot station = iss.state.body, body = soyuz.state.body;
+            body.copyFrom(station);
+            VecMath.copyVec(body.angularAccel, port.vel);
+            VecMath.updateOrientation(body.angularAccel, tilt, port.omega);
+            VecMath.copyVec(body.thrust, port.rot);
+            VecMath.copyVec(body.torque, port.omega);
+            double[] tip = new double[3], portAxis = new double[3];
+            iss.legTransform(iss.attitude.type, tip, portAxis);
             for (int i = 0; i < 3; i++) {
-                double offset = port.pos[i] - gap * port.vel[i];
-                VecMath.copyVec(step, i == 0 ? iss.state.body.drag : i == 1 ? iss.state.body.sunVector : iss.state.body.earthVector);
-                VecMath.scale(step, offset);
-                VecMath.add(probe, step);
+                double axis = body.angularAccel[0] * station.drag[i] + body.angularAccel[1] * station.sunVector[i]
+                        + body.angularAccel[2] * station.earthVector[i];
+                // The probe tip stands 0.0038 km ahead of the Soyuz centre along the Soyuz axis.
+                body.position[i] = tip[i] - gap * portAxis[i] - 0.0038 * axis;
+                body.velocity[i] += rate * portAxis[i];
             }
-            // The probe tip stands 0.0038 km ahead of the Soyuz centre along its own axis.
-            double[] axis = new double[3];
-            for (int i = 0; i < 3; i++)
-                axis[i] = soyuz.state.body.angularAccel[0] * iss.state.body.drag[i]
-                        + soyuz.state.body.angularAccel[1] * iss.state.body.sunVector[i]
-                        + soyuz.state.body.angularAccel[2] * iss.state.body.earthVector[i];
-            VecMath.scale(axis, -0.0038);
-            VecMath.add(probe, axis);
-            VecMath.copyVec(soyuz.state.body.position, probe);
-            VecMath.copyVec(step, iss.attitude.velocity);
-            VecMath.scale(step, rate);
-            VecMath.add(soyuz.state.body.velocity, step);
             SimulationEngine2.skipTelemetry = true;
         }
     }
