@@ -16,7 +16,7 @@ public class ScreenController {
     public static Screen currentScreen = Screen.NONE;
 
     // both switches use the ordinals of Screen
-    public static void switchScreen(Screen s) {
+    public static synchronized void switchScreen(Screen s) {
         // Zero vector used for both the initial position and velocity arguments of initApproach.
         double[]ic=new double[]{0.0D,0.0D,0.0D};
         switch (currentScreen.ordinal()) {

@@ -36,8 +36,15 @@ public class SimulationRenderer implements GLSurfaceView.Renderer {
         GLES20.glViewport(0, 0, width, height);
     }
 
+    // A frame and a screen switch exclude each other, so their lock orders cannot cross.
     @Override
     public void onDrawFrame(GL10 gl) {
+        synchronized (ScreenController.class) {
+            drawFrame();
+        }
+    }
+
+    private void drawFrame() {
         try {
             if (rebuild) {
                 rebuild = false;
