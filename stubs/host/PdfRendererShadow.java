@@ -52,9 +52,9 @@ public class PdfRendererShadow {
         while (object.find()) {
             String body = object.group(1);
             if (body.matches("(?s).*/Type\\s*/Pages\\b.*"))
-                treeSize = size(body, null);
+                treeSize = size(body);
             else if (body.matches("(?s).*/Type\\s*/Page\\b.*"))
-                pageSizes.add(size(body, null));
+                pageSizes.add(size(body));
         }
         for (int i = 0; i < pageSizes.size(); i++)
             if (pageSizes.get(i) == null)
@@ -63,10 +63,10 @@ public class PdfRendererShadow {
             throw new IOException("page without a MediaBox");
     }
 
-    private static int[] size(String body, int[] fallback) {
+    private static int[] size(String body) {
         Matcher box = MEDIA_BOX.matcher(body);
         if (!box.find())
-            return fallback;
+            return null;
         return new int[] {
                 (int) Math.round(Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1))),
                 (int) Math.round(Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)))};
