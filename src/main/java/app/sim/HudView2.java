@@ -95,6 +95,11 @@ public class HudView2 extends AppCompatImageView {
             // no-op
         } else {
             super.onDraw(canvas);
+            // Drawn from a copy, so the loop's next refill cannot mix into this frame.
+            Telemetry telemetry = new Telemetry();
+            synchronized (HudView2.telemetry) {
+                telemetry.copyFrom(HudView2.telemetry);
+            }
             if (startTime == 0L) {
                 startTime = System.currentTimeMillis();
             }
@@ -348,7 +353,9 @@ public class HudView2 extends AppCompatImageView {
                     // The loop ends on a stop request, on cancellation, or on any failure state.
                     while(running && !ThreadManager.cancelled && HudView2.state == DockState.NORMAL) {
                         long now = System.currentTimeMillis();
-                        SimulationEngine2.copyTelemetry(telemetry);
+                        synchronized (telemetry) {
+                            SimulationEngine2.copyTelemetry(telemetry);
+                        }
                         contactActive = false;
 
                         for(int i = 0; i < 3; ++i) {
@@ -380,9 +387,13 @@ public class HudView2 extends AppCompatImageView {
                             lastRefresh = now;
                         }
 
-                        if (messageTime != 0L && now - messageTime > messageDuration) {
-                            clearMessage();
-                            redraw = true;
+                        // Checked and cleared under the class lock, so a message set in between
+                        // is not cleared unseen.
+                        synchronized (HudView2.class) {
+                            if (messageTime != 0L && now - messageTime > messageDuration) {
+                                clearMessage();
+                                redraw = true;
+                            }
                         }
 
                         if (messagePending) {
@@ -399,6 +410,10 @@ public class HudView2 extends AppCompatImageView {
                         ThreadManager.delay(5L);
                     }
 
+                    // A failure can end the loop while the engine sound plays, so it is stopped here.
+                    if (soundOn) {
+                        SoundManager.stopEngine();
+                    }
                     // One final redraw clears the contact dot after the loop ends.
                     contactActive = false;
                     instance.postInvalidate();
