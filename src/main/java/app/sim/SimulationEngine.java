@@ -164,7 +164,7 @@ public class SimulationEngine {
                     axes[index].phase = 0;
                     // Distance covered while braking from limit to rest over timeLeft. Phase 1
                     // compares the remaining angle against it to decide when braking must start.
-                    axes[index].endEnergy = (axes[index].limit + 0.5 * axes[index].acceleration * axes[index].timeLeft) * axes[index].timeLeft;
+                    axes[index].endEnergy = (axes[index].limit - 0.5 * axes[index].acceleration * axes[index].timeLeft) * axes[index].timeLeft;
                     axes[index].latched = true;
                 } else {
                     axes[index].latched = false;
@@ -301,18 +301,17 @@ public class SimulationEngine {
                     axes[index].travelled += impulse[index];
                 }
             }
+            // Each substep's impulse turns the attitude axes before the next one is cleared.
+            if(VecMath.lengthSquared(impulse) > 0) {
+                VecMath.updateOrientation(state.body.angularAccel, -impulse[0], state.body.thrust);
+                VecMath.updateOrientation(state.body.torque, -impulse[0], state.body.thrust);
+                VecMath.updateOrientation(state.body.angularAccel, -impulse[1], state.body.torque);
+                VecMath.updateOrientation(state.body.thrust, -impulse[1], state.body.torque);
+                VecMath.updateOrientation(state.body.thrust, -impulse[2], state.body.angularAccel);
+                VecMath.updateOrientation(state.body.torque, -impulse[2], state.body.angularAccel);
+            }
             timeLeft -= timeStep;
             steps++;
-        }
-
-        // Only the impulse from the last substep is applied to the attitude axes.
-        if(VecMath.lengthSquared(impulse) > 0) {
-            VecMath.updateOrientation(state.body.angularAccel, -impulse[0], state.body.thrust);
-            VecMath.updateOrientation(state.body.torque, -impulse[0], state.body.thrust);
-            VecMath.updateOrientation(state.body.angularAccel, -impulse[1], state.body.torque);
-            VecMath.updateOrientation(state.body.thrust, -impulse[1], state.body.torque);
-            VecMath.updateOrientation(state.body.thrust, -impulse[2], state.body.angularAccel);
-            VecMath.updateOrientation(state.body.torque, -impulse[2], state.body.angularAccel);
         }
 
         // Builds an orbit frame from the velocity direction and the position, then turns the body
