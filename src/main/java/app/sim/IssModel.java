@@ -166,12 +166,14 @@ public class IssModel extends SimulationEngine {
                 this.attitude.gain = this.phaseAngle;
             }
             VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.drag);
+            VecMath.normalize(this.nadir);
             this.cosine = VecMath.dot(this.nadir, this.state.body.sunVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
                 this.attitude.limit = this.pitchAngle;
             }
             VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.sunVector);
+            VecMath.normalize(this.nadir);
             this.cosine = VecMath.dot(this.nadir, this.state.body.earthVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
