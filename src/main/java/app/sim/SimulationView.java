@@ -221,13 +221,12 @@ public class SimulationView extends androidx.appcompat.widget.AppCompatImageView
 			r |= hh != 0;
 
 			final int ljl = rightJetButton.release(pid,x,y);
-			if (ljl > 0)
+			if (ljl != 0)
 				inputState.translation[0] = 0;
 
 			r |= ljl != 0;
 
-			// This branch clears on any nonzero result, while the right button clears only on a
-			// positive one.
+			// Both jet buttons clear on any nonzero result, a lift inside or outside the button.
 			final int rjl = leftJetButton.release(pid,x,y);
 
 			if (rjl != 0)
