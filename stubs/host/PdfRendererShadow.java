@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the platform's PDF library, which Robolectric lacks: it reads the page count and
  * each page's size (its MediaBox, or the one its page tree gives) from the PDF file itself, in the
- * order the page objects stand in the file, and renders every page as a blank white page. Loaded
- * through robolectric.properties.
+ * order the page objects stand in the file, and renders every page as a blank white page. As on the
+ * platform, a page closes only once. Loaded through robolectric.properties.
  */
 @Implements(PdfRenderer.class)
 public class PdfRendererShadow {
@@ -93,6 +93,7 @@ public class PdfRendererShadow {
     public static class PageShadow {
         private int index;
         private int[] size;
+        private boolean closed;
 
         @Implementation
         protected void __constructor__(PdfRenderer renderer, int index) {
@@ -122,6 +123,10 @@ public class PdfRendererShadow {
 
         @Implementation
         protected void close() {
+            // As the platform does, a page closes once.
+            if (closed)
+                throw new IllegalStateException("Already closed");
+            closed = true;
         }
     }
 }

@@ -68,7 +68,6 @@ public class PdfPageView extends ScrollView {
             if (currentPage != null) {
                 currentPage.close();
             }
-            // All closes share one try block, so a failure here skips closing the descriptor.
             pdfRenderer.close();
             fileDescriptor.close();
         } catch (Exception ignored) {
@@ -147,9 +146,9 @@ public class PdfPageView extends ScrollView {
         float w = Display.width / 4f;
         float h = w / 210 * 297;
         // A tap below the last page gives an index at or above the page count, which showPage
-        // ignores.
+        // ignores, so the overview stays.
         int page = (int) (x / w) + (int) (y / h) * 4;
-        overviewMode = false;
+        overviewMode = page >= pdfRenderer.getPageCount();
         showPage(page);
     }
 
@@ -174,6 +173,7 @@ public class PdfPageView extends ScrollView {
         // The page must be closed before another can be opened, because PdfRenderer allows only
         // one open page at a time.
         currentPage.close();
+        currentPage = null;
         pageView.setImageBitmap(pageBitmap);
         MainActivity.soundPlayer.setPage(pageIndex + 1, pageCount);
         setScrollY(0);
@@ -215,6 +215,7 @@ public class PdfPageView extends ScrollView {
             currentPage = pdfRenderer.openPage(i);
             currentPage.render(pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             currentPage.close();
+            currentPage = null;
             // The number is drawn twice, first as a white outline and then filled, so it stays
             // readable on any page content.
             tp.setColor(-1);
