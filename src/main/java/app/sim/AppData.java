@@ -118,8 +118,7 @@ public class AppData {
     }
 
     public static synchronized void loadOps() {
-        try {
-            DataInputStream is = new DataInputStream(new FileInputStream(stateFile));
+        try (DataInputStream is = new DataInputStream(new FileInputStream(stateFile))) {
             int major = is.readInt();
             int minor = is.readInt();
             int build = is.readInt();
@@ -131,7 +130,6 @@ public class AppData {
             SimulationEngine2.setSubMode(is.readInt());
             SimulationEngine2.setMissionTime(is.readDouble());
             GameView.swapInterval = is.readInt();
-            is.close();
         } catch (Exception e) {
             if (e.getMessage() != null && !e.getMessage().equals("")) {
                 e.getMessage();
@@ -148,7 +146,7 @@ public class AppData {
                 copyUserGuide();
             } catch (Exception e2) {
                 a.b.k.s.a("AppData", "saveOpsData() " + e2.getMessage());
-                e.printStackTrace();
+                e2.printStackTrace();
                 warnLowMemory();
             }
             // Writes the defaults so the next load passes the header check.
@@ -175,14 +173,12 @@ public class AppData {
     }
 
     public static synchronized void loadSim() {
-        try {
-            DataInputStream is = new DataInputStream(new FileInputStream(simFile));
+        try (DataInputStream is = new DataInputStream(new FileInputStream(simFile))) {
             // Fields are read in the same order saveSim writes them.
             SimulationEngine2.setTimeScale(is.readDouble());
             SimulationEngine2.loadState(is);
             Simulator.steerOffset = is.readDouble();
             Simulator.wobblePhase = is.readDouble();
-            is.close();
         } catch (Exception e) {
             a.b.k.s.a("AppData", "loadSimData() " + e.getMessage());
             e.printStackTrace();

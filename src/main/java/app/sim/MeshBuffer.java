@@ -25,8 +25,8 @@ public class MeshBuffer {
         this.indexCount = indices.limit();
         // Sizes are in bytes: shorts take 2 and floats 4, so 300 indices and 900 floats give 600
         // and 3600.
-        int nIdx = indices.capacity() * 2;
-        int nVertex = vertices.capacity() * 4;
+        int nIdx = indices.limit() * 2;
+        int nVertex = vertices.limit() * 4;
         // 34962 = GL_ARRAY_BUFFER, 34963 = GL_ELEMENT_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
         GLES20.glGenBuffers(2, this.ids);
         GLES20.glBindBuffer(34962, this.ids.get(0));

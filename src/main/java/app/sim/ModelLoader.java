@@ -485,7 +485,7 @@ public class ModelLoader {
 				{
 					// Any read failure, including end of stream mid-record, marks the load as
 					// failed.
-					e.getMessage();
+					statusMessage = e.toString();
 					error = true;
 				}
 
@@ -511,7 +511,7 @@ public class ModelLoader {
 
 		if(error)
 		{
-			if(parseState != ParseState.ST_END) { String status = "Parse status "+parseState; }
+			if(parseState != ParseState.ST_END && statusMessage.equals("OK")) statusMessage = "Parse status "+parseState;
 
 			// Free up memory
 			unload();

@@ -924,7 +924,6 @@ public class SimulationEngine2 {
         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector);
         VecMath.scale(SimulationEngine2.tmpVec, pv.pos[2] + SimulationEngine2.tmpVec2[2]);
         VecMath.add(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.tmpVec);
-        VecMath.add(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.tmpVec);
         VecMath.copyVec(SimulationEngine2.dockSim.state.body.angularAccel, pv.vel);
         VecMath.copyVec(SimulationEngine2.dockSim.state.body.thrust, pv.rot);
         VecMath.copyVec(SimulationEngine2.dockSim.state.body.torque, pv.omega);
