@@ -73,12 +73,41 @@ public class DockingRunTest {
         host.run(200);
         host.touch(MotionEvent.ACTION_UP, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
         assertEquals(0.0, SimulationEngine2.dockSim.controls.translation[0], 0.0);
+        // A finger slid off a jet button and lifted there stops the thrust too.
+        ClickableSprite jet = controls.rightJetButton;
+        host.touch(MotionEvent.ACTION_DOWN, jet.centerX, jet.centerY);
+        assertEquals(-1.0, SimulationEngine2.dockSim.controls.translation[0], 0.0);
+        host.touch(MotionEvent.ACTION_UP, jet.centerX + 2 * jet.radius, jet.centerY);
+        assertEquals(0.0, SimulationEngine2.dockSim.controls.translation[0], 0.0);
         DraggableSprite lever = controls.pitchLever;
         host.touch(MotionEvent.ACTION_DOWN, lever.centerX, lever.centerY);
         host.touch(MotionEvent.ACTION_MOVE, lever.centerX + lever.size, lever.centerY);
         assertEquals(1.0, SimulationEngine2.dockSim.controls.angularRates[2], 0.0);
+        host.run(300);
         host.touch(MotionEvent.ACTION_UP, lever.centerX + lever.size, lever.centerY);
         assertEquals(0.0, SimulationEngine2.dockSim.controls.angularRates[2], 0.0);
+        synchronized (SimulationEngine2.class) {
+            CameraController soyuz = SimulationEngine2.dockSim;
+            // The released lever brakes the turn to rest, never past the coasting rate.
+            SimulationEngine.AxisState axis = soyuz.axes[2];
+            assertTrue(axis.rate != 0.0);
+            boolean braked = false;
+            do {
+                soyuz.update(0.01, 1.0);
+                if (axis.phase == 2) {
+                    braked = true;
+                    assertTrue(Math.abs(axis.rate) <= Math.abs(axis.limit));
+                }
+            } while (axis.latched);
+            assertTrue(braked);
+            assertEquals(0.0, axis.rate, 0.0);
+            // A long frame is stepped in parts of 0.1 s, and each part turns the Soyuz.
+            double[] axisBefore = soyuz.state.body.angularAccel.clone();
+            soyuz.axes[0].rate = 0.01;
+            soyuz.update(0.3, 1.0);
+            soyuz.axes[0].rate = 0.0;
+            assertEquals(Math.cos(0.003), VecMath.dot(axisBefore, soyuz.state.body.angularAccel), 1e-12);
+        }
         host.run(1500);
         assertTrue(HudView2.timerReady && HudView2.telemetry.range > 0.04 && HudView2.telemetry.fillRatio < 1.0);
         placeBeforePort(0.0001, 0.0, 0.00015);
@@ -111,14 +140,17 @@ public class DockingRunTest {
                     placeBeforePort(0.0001, 0.0, 0.0005);
                     break;
                 case 9:
-                    SimulationEngine2.dockSim.state2.time = 1e-6;
                     host.touch(MotionEvent.ACTION_DOWN, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
+                    host.until(() -> SoundManager.engine != null, 3000);
+                    SimulationEngine2.dockSim.state2.time = 1e-6;
                     break;
             }
             host.until(() -> SimulationEngine2.getStage() == outcome, 10000);
             host.run(100);
             assertEquals(outcome == 6 ? HudView2.DockState.COLLISION_FAILURE : HudView2.DockState.OTHER_FAILURE, HudView2.state);
             assertTrue(!SimulationEngine2.isActive());
+            // The engine sound ends with the run, even with the jet still held.
+            assertEquals(null, SoundManager.engine);
             ArrayList<Settings> records = records();
             assertEquals(outcome, records.get(records.size() - 1).iterations);
             host.tap(controls.menuButton.centerX, controls.menuButton.centerY);

@@ -110,6 +110,8 @@ public class Host {
     }
 
     public void stop() {
+        if (!running)
+            return;
         controller.pause().stop().destroy();
         running = false;
         try {

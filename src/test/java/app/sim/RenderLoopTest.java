@@ -44,6 +44,18 @@ public class RenderLoopTest {
         double x = SimulationEngine2.simState.state.body.position[0];
         host.run(200);
         assertNotEquals(x, SimulationEngine2.simState.state.body.position[0], 0.0);
+        synchronized (SimulationEngine2.class) {
+            // The solar arrays' pitch target is the angle between the station's sun axis and the
+            // sun's direction less its part along the drag axis.
+            IssModel iss = SimulationEngine2.simState;
+            StateSnapshot body = iss.state.body;
+            double along = VecMath.dot(iss.position, body.drag);
+            double[] across = new double[3];
+            for (int i = 0; i < 3; i++)
+                across[i] = iss.position[i] - along * body.drag[i];
+            assertTrue(iss.aboveEarth && Math.abs(along) > 0.1);
+            assertEquals(VecMath.dot(across, body.sunVector) / VecMath.magnitude(across), Math.cos(iss.attitude.limit), 1e-9);
+        }
     }
 
     /** A GPU whose shader compiler refuses everything. */

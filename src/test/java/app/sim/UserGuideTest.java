@@ -54,5 +54,9 @@ public class UserGuideTest {
         assertEquals(3, counter.page);
         host.tap(counter.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
+        // Leaving the app closes the guide's file.
+        PdfPageView guide = MainActivity.menuView;
+        host.stop();
+        assertFalse(guide.fileDescriptor.getFileDescriptor().valid());
     }
 }
