@@ -1,5 +1,6 @@
 package app.sim;
 
+import android.util.Log;
 import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
 
@@ -58,7 +59,7 @@ public class AppData {
             score.writeTo(os);
             os.close();
         } catch (Exception e) {
-            a.b.k.s.a("AppData", "saveScoreData() " + e.getMessage());
+            Log.e("AppData", "saveScoreData() " + e.getMessage());
             e.printStackTrace();
             warnLowMemory();
         }
@@ -111,7 +112,7 @@ public class AppData {
             os.flush();
             os.close();
         } catch (Exception e) {
-            a.b.k.s.a("AppData", "saveOpsData() " + e.getMessage());
+            Log.e("AppData", "saveOpsData() " + e.getMessage());
             e.printStackTrace();
             warnLowMemory();
         }
@@ -145,7 +146,7 @@ public class AppData {
                 // simulation are cleared.
                 copyUserGuide();
             } catch (Exception e2) {
-                a.b.k.s.a("AppData", "saveOpsData() " + e2.getMessage());
+                Log.e("AppData", "saveOpsData() " + e2.getMessage());
                 e2.printStackTrace();
                 warnLowMemory();
             }
@@ -166,7 +167,7 @@ public class AppData {
             os.flush();
             os.close();
         } catch (Exception e) {
-            a.b.k.s.a("AppData", "saveSimData() " + e.getMessage());
+            Log.e("AppData", "saveSimData() " + e.getMessage());
             e.printStackTrace();
             warnLowMemory();
         }
@@ -180,13 +181,13 @@ public class AppData {
             Simulator.steerOffset = is.readDouble();
             Simulator.wobblePhase = is.readDouble();
         } catch (Exception e) {
-            a.b.k.s.a("AppData", "loadSimData() " + e.getMessage());
+            Log.e("AppData", "loadSimData() " + e.getMessage());
             e.printStackTrace();
         }
     }
 
     public static void warnLowMemory() {
-        a.b.k.s.a("AppData", "Not enough memory");
+        Log.e("AppData", "Not enough memory");
         MainActivity.loadFailed = true;
     }
 

@@ -3,7 +3,7 @@ package app.sim;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
-import a.b.k.s;
+import android.util.Log;
 import com.ixletro.soyuzsim.MainActivity;
 
 public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
@@ -43,7 +43,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             player.prepareAsync();
             fd.close();
         } catch(Exception e) {
-            s.a("AudioPlayer","Unable to play audio track: " + e.getMessage());
+            Log.e("AudioPlayer","Unable to play audio track: " + e.getMessage());
         }
     }
 

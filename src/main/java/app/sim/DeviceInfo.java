@@ -3,7 +3,7 @@ package app.sim;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import a.b.k.s;
+import android.util.Log;
 import com.ixletro.soyuzsim.MainActivity;
 
 public class DeviceInfo {
@@ -28,7 +28,7 @@ public class DeviceInfo {
     processorCount = Runtime.getRuntime().availableProcessors();
     ActivityManager activityManager = (ActivityManager)MainActivity.appContext.getSystemService(Context.ACTIVITY_SERVICE);
     activityManager.getMemoryInfo(memoryInfo);
-    s.b("DeviceInfo",
+    Log.i("DeviceInfo",
             String.format("%d processors; %.0f MB / %.0f MB RAM", Integer.valueOf(processorCount), Double.valueOf((memoryInfo.availMem * 1.0D) / 1048576.0D), Double.valueOf((memoryInfo.totalMem * 1.0D) / 1048576.0D)));
   }
 }

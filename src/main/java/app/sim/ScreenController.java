@@ -1,5 +1,6 @@
 package app.sim;
 
+import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.ixletro.soyuzsim.MainActivity;
@@ -259,7 +260,7 @@ public class ScreenController {
                 MainActivity.rootLayout.removeView(MainActivity.introView);
                 MainActivity.rootLayout.addView(MainActivity.introView);
                 MainActivity.introView.invalidate();
-                a.b.k.s.a("AppLogic", "Fatal error");
+                Log.e("AppLogic", "Fatal error");
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.IntBuffer;
 
-import a.b.k.s;
+import android.util.Log;
 
 /**
  * Static GL helpers; must be called on a thread with a current GLES 2.0 context.
@@ -63,7 +63,7 @@ public class ShaderUtils {
     GLES20.glGetShaderiv(shader[0], GLES20.GL_COMPILE_STATUS, compileStatus);
 
     if (compileStatus.get(0) == GLES20.GL_FALSE) {
-      s.a("Shader", GLES20.glGetShaderInfoLog(shader[0]));
+      Log.e("Shader", String.valueOf(GLES20.glGetShaderInfoLog(shader[0])));
       GLES20.glDeleteShader(shader[0]);
       return false;
     } else {

@@ -1149,8 +1149,8 @@ public class SimulationEngine2 {
             SimulationEngine2.uniformBuffer.put(1, colorLimit);
             SimulationEngine2.uniformBuffer.put(2, colorLimit);
             VecMath.copyMatrix(SimulationEngine2.cameraMatrix, SimulationEngine2.orbitMatrix);
-            VecMath.rotateZ(SimulationEngine2.cameraMatrix, a.b.k.s.a(90.0));
-            VecMath.rotateX(SimulationEngine2.cameraMatrix, a.b.k.s.a(90.0));
+            VecMath.rotateZ(SimulationEngine2.cameraMatrix, Math.toRadians(90.0));
+            VecMath.rotateX(SimulationEngine2.cameraMatrix, Math.toRadians(90.0));
             // Earth is drawn at 10000 scale and the vehicles at 0.001; every vehicle matrix below
             // uses the same 0.001 scale, so they stay consistent with each other.
             VecMath.scaleUniform(SimulationEngine2.cameraMatrix, 10000.0d);
@@ -1314,9 +1314,9 @@ public class SimulationEngine2 {
                     double roundRate = Math.round(SimulationEngine2.telemetry.rangeRate * 100000.0d) * 1.0E-5d;
                     if (roundRate < -0.0002 || roundRate > -1.1E-4d) {
                         SimulationEngine2.stage = 8;
-                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state2.velocity) < Math.cos(a.b.k.s.a(10.0))) {
+                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state2.velocity) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
-                    } else if (VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.acceleration) < Math.cos(a.b.k.s.a(10.0))) {
+                    } else if (VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.acceleration) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
                     } else {
                         // The lateral contact offsets are kept for scoring; the along-axis

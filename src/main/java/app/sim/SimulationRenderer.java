@@ -2,6 +2,7 @@ package app.sim;
 
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.util.Log;
 
 import com.ixletro.soyuzsim.MainActivity;
 import com.ixletro.soyuzsim.R;
@@ -59,7 +60,7 @@ public class SimulationRenderer implements GLSurfaceView.Renderer {
             setBrightness(Math.min(1.0f, SimulationEngine2.uniformBuffer.get(3) + 1.0f / mode));
             SimulationEngine2.render();
         } catch (Exception e) {
-            a.b.k.s.a("SimulationRenderer", String.valueOf(e.getMessage()));
+            Log.e("SimulationRenderer", String.valueOf(e.getMessage()));
         } finally {
             GameView.renderPending = false;
         }
@@ -100,7 +101,7 @@ public class SimulationRenderer implements GLSurfaceView.Renderer {
             if (!SimulationEngine2.loadModels2())
                 throw new Exception("Cannot load models");
         } catch (Exception e) {
-            a.b.k.s.a("SimulationRenderer", String.valueOf(e.getMessage()));
+            Log.e("SimulationRenderer", String.valueOf(e.getMessage()));
             MainActivity.loadFailed = true;
         }
     }

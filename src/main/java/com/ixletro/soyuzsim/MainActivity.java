@@ -1,7 +1,7 @@
 package com.ixletro.soyuzsim;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.s;
+import android.util.Log;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		final long pausing_since = System.currentTimeMillis();
-		s.b(TAG, "Killing all threads...");
+		Log.i(TAG, "Killing all threads...");
 		// Wait for all renderer and kernel threads to exit gracefully
 		// (or 200 ms max)
 		ThreadManager.cancelled = true;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 			// sound and save.
 			if (GameView.renderPending)
 				throw new Exception("ThreadManager.waitForAll()");
-			s.b(TAG, String.format("All threads died in %d ms",
+			Log.i(TAG, String.format("All threads died in %d ms",
 					System.currentTimeMillis() - pausing_since));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		s.b(TAG, "Starting...");
+		Log.i(TAG, "Starting...");
 		RelativeLayout.LayoutParams rl;
 		rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 					// Wait until minimal time has passed
 					final long loaded_in = System.currentTimeMillis()
 							- time_for_everything;
-					s.b(TAG, String.format("3D models loaded in %d ms",
+					Log.i(TAG, String.format("3D models loaded in %d ms",
 							loaded_in));
 					// The splash stays up for at least 2500 ms in total. For example, a load
 					// taking 1800 ms adds a 700 ms wait. Waits of 10 ms or less are skipped.
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
 					});
 					SimulationEngine2.clearTimer();
 					// Main loop
-					s.b(TAG, "Started");
+					Log.i(TAG, "Started");
 					long ts2 = System.currentTimeMillis();
 					// The loop ends when onPause sets ThreadManager.cancelled. Any exception also
 					// ends it. Only an IOException leads to the fatal error screen.
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 				} catch (final IOException e) {
-					s.b(TAG, e.getMessage());
+					Log.i(TAG, String.valueOf(e.getMessage()));
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	public void onStop() {
-		s.b(TAG, "Stopped");
+		Log.i(TAG, "Stopped");
 		super.onStop();
 	}
 
