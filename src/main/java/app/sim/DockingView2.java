@@ -342,7 +342,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.rassvetEnabled = false;
                                 this.mode = 1;
                                 this.panelIndex = 3;
-                                SimulationEngine2.setPosition(0.0, -1.5707963267948966, 0.0);
+                                SimulationEngine2.setPosition(0.0, -Math.PI / 2, 0.0);
                                 SimulationEngine2.setDockMode(1);
                             } else if (this.noseDownButton.pressed && this.noseDownButton.contains(x, y)) {
                                 this.rangeVisible = true;
@@ -352,7 +352,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.rassvetEnabled = true;
                                 this.mode = 2;
                                 this.panelIndex = 1;
-                                SimulationEngine2.setPosition(0.0, 1.5707963267948966, 0.0);
+                                SimulationEngine2.setPosition(0.0, Math.PI / 2, 0.0);
                                 SimulationEngine2.setDockMode(2);
                             } else if (this.randomButton.pressed && this.randomButton.contains(x, y)) {
                                 // RANDOM hides the 50 m choice and moves a 50 m range up to 100 m,

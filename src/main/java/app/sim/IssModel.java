@@ -38,23 +38,22 @@ public class IssModel extends SimulationEngine {
             this.panels[i] = new VectorSet();
         }
         final Frame frame = new Frame();
-        final SimState attitude = this.attitude;
-        this.attitude.weightA[0] = 1.5707963267948966;
-        this.attitude.scale = (this.attitude.weightB[0] = 1.5707963267948966);
-        this.attitude.mass = (attitude.weightA[0] = 1.5707963267948966);
-        this.attitude.gain = (this.attitude.weightD[0] = 1.5707963267948966);
-        this.attitude.limit = (this.attitude.weightE[0] = 1.5707963267948966);
+        this.attitude.weightA[0] = Math.PI / 2;
+        this.attitude.scale = (this.attitude.weightB[0] = Math.PI / 2);
+        this.attitude.mass = (this.attitude.weightA[0] = Math.PI / 2);
+        this.attitude.gain = (this.attitude.weightD[0] = Math.PI / 2);
+        this.attitude.limit = (this.attitude.weightE[0] = Math.PI / 2);
         VecMath.setVec(this.position, 1.0, 0.0, 0.0);
-        ((SimulationEngine)this).config.copyFrom(frame);
-        ((SimulationEngine)this).ready = true;
+        this.config.copyFrom(frame);
+        this.ready = true;
         // One update at construction settles the initial state. Any exception is dropped, and the
         // engine is disabled afterwards.
         try {
-            ((SimulationEngine)this).update(0.1, 1.0);
+            this.update(0.1, 1.0);
         }
         catch (Exception ex) {}
         this.attitude.type = 0;
-        ((SimulationEngine)this).setEnabled(false);
+        this.setEnabled(false);
         // Each port has a body-frame offset in pos, a unit axis in vel and a unit up vector in
         // rot; omega = vel x rot completes the frame, and accel holds the Euler angles that
         // applyLegRotation builds as a matrix.
@@ -70,20 +69,20 @@ public class IssModel extends SimulationEngine {
         VecMath.setVec(this.panels[1].rot, -1.0, 0.0, 0.0);
         VecMath.cross(this.panels[1].omega, this.panels[1].vel, this.panels[1].rot);
         VecMath.normalize(this.panels[1].omega);
-        VecMath.setVec(this.panels[1].accel, 0.0, -1.5707963267948966, 0.0);
+        VecMath.setVec(this.panels[1].accel, 0.0, -Math.PI / 2, 0.0);
         VecMath.setVec(this.panels[2].pos, -0.010757, -0.007313, 0.0);
         VecMath.setVec(this.panels[2].vel, 0.0, 1.0, 0.0);
         VecMath.setVec(this.panels[2].rot, -Math.cos(0.6981317007977318), 0.0, -Math.sin(0.6981317007977318));
         VecMath.normalize(this.panels[2].rot);
         VecMath.cross(this.panels[2].omega, this.panels[2].vel, this.panels[2].rot);
         VecMath.normalize(this.panels[2].omega);
-        VecMath.setVec(this.panels[2].accel, 0.0, -1.5707963267948966, 0.6981317007977318);
+        VecMath.setVec(this.panels[2].accel, 0.0, -Math.PI / 2, 0.6981317007977318);
         VecMath.setVec(this.panels[3].pos, -0.023145, 0.004899, 0.0);
         VecMath.setVec(this.panels[3].vel, 0.0, -1.0, 0.0);
         VecMath.setVec(this.panels[3].rot, -1.0, 0.0, 0.0);
         VecMath.cross(this.panels[3].omega, this.panels[3].vel, this.panels[3].rot);
         VecMath.normalize(this.panels[3].omega);
-        VecMath.setVec(this.panels[3].accel, 0.0, 1.5707963267948966, 3.141592653589793);
+        VecMath.setVec(this.panels[3].accel, 0.0, Math.PI / 2, Math.PI);
         this.attitude.flags = 0;
     }
 
@@ -159,10 +158,8 @@ public class IssModel extends SimulationEngine {
                 final double angleA = Math.acos(this.cosine);
                 VecMath.cross(this.scratch2, this.nadir, this.state.body.drag);
                 this.phaseAngle = ((VecMath.dot(this.state.body.earthVector, this.scratch2) < -0.001) ? (-angleA) : angleA);
-                final SimState attitude = this.attitude;
-                final double targetB = this.phaseAngle;
-                attitude.scale = targetB;
-                attitude.mass = targetB;
+                this.attitude.scale = this.phaseAngle;
+                this.attitude.mass = this.phaseAngle;
                 this.attitude.gain = this.phaseAngle;
             }
             VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.drag);
@@ -177,11 +174,11 @@ public class IssModel extends SimulationEngine {
             this.cosine = VecMath.dot(this.nadir, this.state.body.earthVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
-                this.attitude.drag = this.pitchAngle + 3.141592653589793;
+                this.attitude.drag = this.pitchAngle + Math.PI;
             }
         } else {
-            this.attitude.gain = (this.attitude.scale = (this.attitude.mass = 1.5707963267948966));
-            this.attitude.limit = -1.5707963267948966;
+            this.attitude.gain = (this.attitude.scale = (this.attitude.mass = Math.PI / 2));
+            this.attitude.limit = -Math.PI / 2;
             this.attitude.drag = 0.0;
         }
         // The step is scaled time; a step of 1 lets each angle turn 0.0349 rad.
@@ -229,21 +226,21 @@ public class IssModel extends SimulationEngine {
         // The direction is taken before wrapping and flipped on each wrap; one wrap flips the sign
         // of the delta too, so both stay in agreement.
         this.direction2 = (this.angleDelta >= 0.0) ? 1 : -1;
-        while (this.angleDelta < -3.141592653589793) {
-            this.angleDelta += 6.283185307179586;
+        while (this.angleDelta < -Math.PI) {
+            this.angleDelta += 2 * Math.PI;
             this.direction2 *= -1.0;
         }
-        while (this.angleDelta > 3.141592653589793) {
-            this.angleDelta -= 6.283185307179586;
+        while (this.angleDelta > Math.PI) {
+            this.angleDelta -= 2 * Math.PI;
             this.direction2 *= -1.0;
         }
         this.angleMagnitude = Math.abs(this.angleDelta);
         angle[0] += Math.min(this.angleMagnitude, step * this.maxTurnRate) * this.direction2;
-        while (angle[0] < -3.141592653589793) {
-            angle[0] += 6.283185307179586;
+        while (angle[0] < -Math.PI) {
+            angle[0] += 2 * Math.PI;
         }
-        while (angle[0] > 3.141592653589793) {
-            angle[0] -= 6.283185307179586;
+        while (angle[0] > Math.PI) {
+            angle[0] -= 2 * Math.PI;
         }
     }
 
@@ -259,17 +256,17 @@ public class IssModel extends SimulationEngine {
                 break;
             }
             case 1: {
-                VecMath.rotateX(this.matrix2, 1.5707963267948966);
+                VecMath.rotateX(this.matrix2, Math.PI / 2);
                 break;
             }
             case 2: {
                 VecMath.rotateY(this.matrix2, 0.6981317007977318);
-                VecMath.rotateX(this.matrix2, 1.5707963267948966);
+                VecMath.rotateX(this.matrix2, Math.PI / 2);
                 break;
             }
             case 3: {
-                VecMath.rotateX(this.matrix2, -1.5707963267948966);
-                VecMath.rotateZ(this.matrix2, 3.141592653589793);
+                VecMath.rotateX(this.matrix2, -Math.PI / 2);
+                VecMath.rotateZ(this.matrix2, Math.PI);
                 break;
             }
         }

@@ -27,14 +27,13 @@ public class MeshBuffer {
         // and 3600.
         int nIdx = indices.limit() * 2;
         int nVertex = vertices.limit() * 4;
-        // 34962 = GL_ARRAY_BUFFER, 34963 = GL_ELEMENT_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
         GLES20.glGenBuffers(2, this.ids);
-        GLES20.glBindBuffer(34962, this.ids.get(0));
-        GLES20.glBufferData(34962, nVertex, vertices, 35044);
-        GLES20.glBindBuffer(34963, this.ids.get(1));
-        GLES20.glBufferData(34963, nIdx, indices, 35044);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.ids.get(0));
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, nVertex, vertices, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.ids.get(1));
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, nIdx, indices, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         this.info.reset();
         // With indexed triangles, indexCount / 3 is the triangle count, for example 300 indices
         // give 100.

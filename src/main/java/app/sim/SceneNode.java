@@ -2,7 +2,6 @@ package app.sim;
 
 import android.opengl.GLES20;
 
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -83,7 +82,7 @@ public class SceneNode {
      */
     public void setSelectedVertices(float[] s) {
         for (int i = 0; i < 4; i++) selectedState.timeline.specular.put(i, s[i]);
-        ((Buffer) selectedState.timeline.specular).rewind();
+        selectedState.timeline.specular.rewind();
         currentState = selectedState;
         for (int i = 0; i < children.size(); i++) children.get(i).setSelectedVertices(s);
     }
@@ -125,10 +124,10 @@ public class SceneNode {
                 // A negative bestRank means the state carries a colour uniform and uses mode 0; any
                 // other bestRank uses mode 1.
                 if (currentState.bestRank < 0) {
-                    ((Buffer) currentState.timeline.diffuse).rewind();
-                    ((Buffer) currentState.timeline.specular).rewind();
-                    ((Buffer) currentState.timeline.ambient).rewind();
-                    ((Buffer) currentState.timeline.shininess).rewind();
+                    currentState.timeline.diffuse.rewind();
+                    currentState.timeline.specular.rewind();
+                    currentState.timeline.ambient.rewind();
+                    currentState.timeline.shininess.rewind();
                     GLES20.glUniform4fv(VertexIds.vertexIdsArray[2], 1, currentState.timeline.specular);
                     Achievement.pendingIndex = 0;
                 } else Achievement.pendingIndex = 1;

@@ -9,7 +9,6 @@ import com.ixletro.soyuzsim.R;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 public class SimulationEngine2 {
@@ -123,12 +122,12 @@ public class SimulationEngine2 {
         }
         // Cancellation is checked between every load and aborts with an exception, leaving the
         // earlier models loaded and loaded still false.
-        if (!!ThreadManager.cancelled) {
+        if (ThreadManager.cancelled) {
             throw new Exception("loadModels() interrupted");
         }
         earthModel = new ModelLoader("Earth");
         boolean success = earthModel.loadFromResource(R.raw.model_earth);
-        if (!!ThreadManager.cancelled) {
+        if (ThreadManager.cancelled) {
             throw new Exception("loadModels() interrupted");
         }
         issModel = new ModelLoader("ISS");
@@ -234,14 +233,14 @@ public class SimulationEngine2 {
                 rassvetArrow.visible = false;
             }
         }
-        if (!!ThreadManager.cancelled) {
+        if (ThreadManager.cancelled) {
             throw new Exception("loadModels() interrupted");
         }
         soyuzModel = new ModelLoader("Soyuz");
         if (success) {
             success = soyuzModel.loadFromResource(R.raw.model_soyuz);
         }
-        if (!!ThreadManager.cancelled) {
+        if (ThreadManager.cancelled) {
             throw new Exception("loadModels() interrupted");
         }
         progressModel = new ModelLoader("Progress");
@@ -261,17 +260,17 @@ public class SimulationEngine2 {
         if (!loaded) {
             return;
         }
-        ((Buffer) uniformBuffer).rewind();
+        uniformBuffer.rewind();
         GLES20.glUniform4fv(VertexIds.vertexIdsArray[6], 1, uniformBuffer);
         int[] earthTextures = TextureAtlasLoader.atlas1.textureIds;
-        // A negative texture id means no texture, so the bind is skipped. 3553 is GL_TEXTURE_2D.
+        // A negative texture id means no texture, so the bind is skipped.
         if (earthTextures[0] >= 0) {
-            GLES20.glBindTexture(3553, earthTextures[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, earthTextures[0]);
         }
         earthModel.release();
         int[] vehicleTextures = TextureAtlasLoader.atlas2.textureIds;
         if (vehicleTextures[0] >= 0) {
-            GLES20.glBindTexture(3553, vehicleTextures[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, vehicleTextures[0]);
         }
         if (showPanels) {
             issModel.release();
@@ -337,17 +336,17 @@ public class SimulationEngine2 {
         double[] m = new double[16];
         VecMath.setIdentity(m);
         VecMath.scaleUniform(m, dist);
-        int max = SimulationEngine2.simState.attitude.type;
-        if (max != 0) {
-            if (max == 1) {
+        int portType = SimulationEngine2.simState.attitude.type;
+        if (portType != 0) {
+            if (portType == 1) {
                 VecMath.copyMatrix(SimulationEngine2.pirsPortArrow.localMatrix, m);
                 SimulationEngine2.pirsPortArrow.visible = true;
                 return;
-            } else if (max == 2) {
+            } else if (portType == 2) {
                 VecMath.copyMatrix(SimulationEngine2.rassvetPortArrow.localMatrix, m);
                 SimulationEngine2.rassvetPortArrow.visible = true;
                 return;
-            } else if (max != 3) {
+            } else if (portType != 3) {
                 return;
             } else {
                 VecMath.copyMatrix(SimulationEngine2.poiskPortArrow.localMatrix, m);
@@ -407,10 +406,10 @@ public class SimulationEngine2 {
             dockSim.setEnabled(true);
         }
         dockSim.update(1.0E-4, 1.0);
-        double d2 = Math.abs(dockDist);
+        double minDist = Math.abs(dockDist);
         // Advance the station until the Soyuz is far enough from the target port and from the station
         while (true) {
-            if (!!ThreadManager.cancelled) {
+            if (ThreadManager.cancelled) {
                 return;
             }
             simState.update(1.0E-4, 1.0);
@@ -420,7 +419,7 @@ public class SimulationEngine2 {
             VecMath.subtract(relVel, dockSim.state.body.position);
             double dr = VecMath.magnitude(relPos);
             double dv = VecMath.magnitude(relVel);
-            if (dr >= d2 && dv > 0.037) {
+            if (dr >= minDist && dv > 0.037) {
                 break;
             }
         }
@@ -438,7 +437,7 @@ public class SimulationEngine2 {
 
     //Set input
     public static synchronized void setInput(OrientationState input) {
-        if (!!ThreadManager.cancelled) {
+        if (ThreadManager.cancelled) {
             SimulationEngine2.dockSim.controls.reset();
         } else {
             SimulationEngine2.dockSim.applyInput(input);
@@ -459,7 +458,7 @@ public class SimulationEngine2 {
     public static synchronized void setPerspective(double fovY, double aspect, double near, double far) {
         // Matrix.perspectiveM takes the field of view in degrees, so the radian value is
         // converted.
-        Matrix.perspectiveM(tmpFloat16, 0, (float) (fovY * 57.29577951308232), (float) aspect, (float) near, (float) far);
+        Matrix.perspectiveM(tmpFloat16, 0, (float) Math.toDegrees(fovY), (float) aspect, (float) near, (float) far);
         VecMath.copyMatrixFromFloats(projection, tmpFloat16);
     }
 
@@ -600,8 +599,8 @@ public class SimulationEngine2 {
         for (int i = 0; i < 3; i++) {
             // The result is (frac(a/2π - 0.5) - 0.5)·2π, which lies in [-π, π). For example, π
             // maps to -π, 3π/2 to -π/2, and 0 stays 0.
-            double ratio = angles[i] / 6.283185307179586;
-            angles[i] = (ratio - 1.0d - Math.floor(ratio - 0.5d)) * 6.283185307179586;
+            double ratio = angles[i] / (2 * Math.PI);
+            angles[i] = (ratio - 1.0d - Math.floor(ratio - 0.5d)) * (2 * Math.PI);
         }
     }
 
@@ -783,7 +782,7 @@ public class SimulationEngine2 {
         if (!SimulationEngine2.loaded) {
             return;
         }
-        for (int i = 0; i < 4; i = i + 1) {
+        for (int i = 0; i < 4; i++) {
             // The Progress goes to the first port in portOrderA that is not the target port and
             // not the relocation source. For example, with target 0 and no relocation it gets port
             // 1.
@@ -794,7 +793,7 @@ public class SimulationEngine2 {
         }
         // The second Soyuz must also avoid the Progress port. In the example above, 1 is skipped
         // and it gets port 3. If nothing matches, the previous value is kept.
-        for (int i = 0; i < 4; i = i + 1) {
+        for (int i = 0; i < 4; i++) {
             if (portOrderB[i] != SimulationEngine2.simState.attitude.type && portOrderB[i] != SimulationEngine2.simState.attitude.count && (!SimulationEngine2.simState.attitude.active || portOrderB[i] != SimulationEngine2.simState.attitude.phase)) {
                 SimulationEngine2.simState.attitude.step = portOrderB[i];
                 return;
@@ -827,20 +826,13 @@ public class SimulationEngine2 {
         }
         // Solar array angles start at π/2 plus position[1].
         double[] zeroVec = {0.0d, 0.0d, 0.0d};
-        double negPositionY = -SimulationEngine2.position[1];
-        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
-        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
-        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
-        SimState yawState = SimulationEngine2.simState.attitude;
-        SimState pitchState = SimulationEngine2.simState.attitude;
-        SimState massState = SimulationEngine2.simState.attitude;
-        double PiOver2 = 1.5707963267948966d - negPositionY;
-        yawState.scale = PiOver2;
-        pitchState.gain = PiOver2;
-        massState.mass = PiOver2;
-        anglesC[0] = PiOver2;
-        anglesB[0] = PiOver2;
-        anglesA[0] = PiOver2;
+        double arrayAngle = Math.PI / 2 + SimulationEngine2.position[1];
+        SimulationEngine2.simState.attitude.scale = arrayAngle;
+        SimulationEngine2.simState.attitude.gain = arrayAngle;
+        SimulationEngine2.simState.attitude.mass = arrayAngle;
+        SimulationEngine2.simState.attitude.weightD[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.weightB[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.weightA[0] = arrayAngle;
         double dockDist = 0.05d;
         // subMode 1 and 2 widen the separation; any other value keeps 0.05.
         switch (SimulationEngine2.subMode) {
@@ -859,7 +851,7 @@ public class SimulationEngine2 {
         SimulationEngine2.chooseTargets();
         HudView2.showInfo("MANUAL CONTROLLERS ENABLED", 4000L);
         Simulator.steerOffset = -0.2617993877991494d;
-        Simulator.wobblePhase = 3.141592653589793d;
+        Simulator.wobblePhase = Math.PI;
         AppData.saveOps();
         AppData.saveSim();
         SimulationEngine2.dockSim.setEnabled(true);
@@ -891,28 +883,21 @@ public class SimulationEngine2 {
         }
         SimulationEngine2.timeScale = 1.0d;
         SimulationEngine2.setRunning(false);
-        double negPositionY = -SimulationEngine2.position[1];
-        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
-        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
-        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
-        SimState yawState = SimulationEngine2.simState.attitude;
-        SimState pitchState = SimulationEngine2.simState.attitude;
-        SimState massState = SimulationEngine2.simState.attitude;
-        double PiOver2 = 1.5707963267948966d - negPositionY;
-        yawState.scale = PiOver2;
-        pitchState.gain = PiOver2;
-        massState.mass = PiOver2;
-        anglesC[0] = PiOver2;
-        anglesB[0] = PiOver2;
-        anglesA[0] = PiOver2;
+        double arrayAngle = Math.PI / 2 + SimulationEngine2.position[1];
+        SimulationEngine2.simState.attitude.scale = arrayAngle;
+        SimulationEngine2.simState.attitude.gain = arrayAngle;
+        SimulationEngine2.simState.attitude.mass = arrayAngle;
+        SimulationEngine2.simState.attitude.weightD[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.weightB[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.weightA[0] = arrayAngle;
         // A separation of 0 ends the search as soon as the relative speed exceeds 0.037.
         SimulationEngine2.initApproach(orbitInclination, -0.17453292519943295d, 0.0d, SimulationEngine2.position, SimulationEngine2.initPosA, lightDirection);
-        int pm = SimulationEngine2.simState.attitude.phase;
+        int sourcePort = SimulationEngine2.simState.attitude.phase;
         // The Soyuz is placed at the source port: the port offset, minus 0.003095 along the port
         // axis, is expressed in ISS axes and added to the station position. The port frame then
         // becomes the Soyuz frame.
         SimulationEngine2.dockSim.state.body.copyFrom(SimulationEngine2.simState.state.body);
-        VectorSet pv = SimulationEngine2.simState.panels[pm];
+        VectorSet pv = SimulationEngine2.simState.panels[sourcePort];
         VecMath.copyVec(SimulationEngine2.tmpVec2, pv.vel);
         VecMath.scale(SimulationEngine2.tmpVec2, -0.003095);
         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag);
@@ -954,18 +939,12 @@ public class SimulationEngine2 {
         SimulationEngine2.simState.attitude.type = 0;
         SimulationEngine2.simState.attitude.phase = 1;
         SimulationEngine2.chooseTargets();
-        double[] anglesA = SimulationEngine2.simState.attitude.weightA;
-        double[] anglesB = SimulationEngine2.simState.attitude.weightB;
-        double[] anglesC = SimulationEngine2.simState.attitude.weightD;
-        SimState pitchState = SimulationEngine2.simState.attitude;
-        SimState massState = SimulationEngine2.simState.attitude;
-        double PiOver2 = 1.5707963267948966d;
-        SimulationEngine2.simState.attitude.scale = PiOver2;
-        pitchState.gain = PiOver2;
-        massState.mass = PiOver2;
-        anglesC[0] = PiOver2;
-        anglesB[0] = PiOver2;
-        anglesA[0] = PiOver2;
+        SimulationEngine2.simState.attitude.scale = Math.PI / 2;
+        SimulationEngine2.simState.attitude.gain = Math.PI / 2;
+        SimulationEngine2.simState.attitude.mass = Math.PI / 2;
+        SimulationEngine2.simState.attitude.weightD[0] = Math.PI / 2;
+        SimulationEngine2.simState.attitude.weightB[0] = Math.PI / 2;
+        SimulationEngine2.simState.attitude.weightA[0] = Math.PI / 2;
         SimulationEngine2.simState.attitude.flags = 0;
         // This uses a -20° approach offset and a 0.01 separation.
         SimulationEngine2.initApproach(orbitInclination, -0.3490658503988659d, 0.01d, zeroVec, zeroVec, lightDirection);
@@ -1270,12 +1249,12 @@ public class SimulationEngine2 {
             // State2.time starts at 3.0 in initApproach, so a full tank reads 1.0 and an empty one
             // reads 0. Stage 2 fails with stage 9 when this reaches 0.
             SimulationEngine2.telemetry.fillRatio = SimulationEngine2.dockSim.state2.time / 3.0;
-            for (int i2 = 0; i2 < 3; i2 = i2 + 1) {
-                SimulationEngine2.telemetry.contacts[i2] = SimulationEngine2.dockSim.state.drift[i2] != 0.0;
-                SimulationEngine2.telemetry.latched[i2] = SimulationEngine2.dockSim.state.loss[i2] != 0.0;
+            for (int i = 0; i < 3; i++) {
+                SimulationEngine2.telemetry.contacts[i] = SimulationEngine2.dockSim.state.drift[i] != 0.0;
+                SimulationEngine2.telemetry.latched[i] = SimulationEngine2.dockSim.state.loss[i] != 0.0;
             }
-            for (int i3 = 0; i3 < 3; i3 = i3 + 1) {
-                SimulationEngine2.telemetry.angles[i3] = 0.0;
+            for (int i = 0; i < 3; i++) {
+                SimulationEngine2.telemetry.angles[i] = 0.0;
             }
             if (!SimulationEngine2.skipTelemetry && (ScreenController.isCurrentScreen(Screen.SIMULATION) || ScreenController.isCurrentScreen(Screen.SIMULATION_OVERVIEW))) {
                 VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state.body.sunVector);
