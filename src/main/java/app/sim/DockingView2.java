@@ -333,7 +333,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.mode = 0;
                                 this.panelIndex = 0;
                                 SimulationEngine2.clearPosition();
-                                SimulationEngine2.setDockMode(0);
+                                SimulationEngine2.setAttitudeMode(0);
                             } else if (this.noseUpButton.pressed && this.noseUpButton.contains(x, y)) {
                                 this.rangeVisible = true;
                                 this.attitudeEnabled = false;
@@ -343,7 +343,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.mode = 1;
                                 this.panelIndex = 3;
                                 SimulationEngine2.setPosition(0.0, -Math.PI / 2, 0.0);
-                                SimulationEngine2.setDockMode(1);
+                                SimulationEngine2.setAttitudeMode(1);
                             } else if (this.noseDownButton.pressed && this.noseDownButton.contains(x, y)) {
                                 this.rangeVisible = true;
                                 this.attitudeEnabled = false;
@@ -353,7 +353,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.mode = 2;
                                 this.panelIndex = 1;
                                 SimulationEngine2.setPosition(0.0, Math.PI / 2, 0.0);
-                                SimulationEngine2.setDockMode(2);
+                                SimulationEngine2.setAttitudeMode(2);
                             } else if (this.randomButton.pressed && this.randomButton.contains(x, y)) {
                                 // RANDOM hides the 50 m choice and moves a 50 m range up to 100 m,
                                 // the same rule the side ports apply.
@@ -369,7 +369,7 @@ public class DockingView2 extends AppCompatImageView {
                                 this.panelIndex = 0;
                                 // Java's Math.asin() returns radians
                                 SimulationEngine2.setPosition(Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 2.0, Math.asin(Math.random() * 2.0 + -1.0) / 3.0);
-                                SimulationEngine2.setDockMode(3);
+                                SimulationEngine2.setAttitudeMode(3);
                             } else {
                                 if (this.attitudeEnabled && this.zvezdaButton.pressed && this.zvezdaButton.contains(x, y)) {
                                     this.panelIndex = 0;

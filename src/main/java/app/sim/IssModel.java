@@ -1,8 +1,9 @@
 package app.sim;
 
 /**
- * ISS body model. It keeps four docking ports in the body frame and turns the attitude angles in
- * SimState towards targets taken from the station's position, at no more than maxTurnRate.
+ * ISS body model. It keeps four docking ports in the body frame and turns the array and radiator
+ * angles in SimState towards targets taken from the station's position, at no more than
+ * maxTurnRate.
  */
 public class IssModel extends SimulationEngine {
     public final double maxTurnRate;
@@ -38,11 +39,11 @@ public class IssModel extends SimulationEngine {
             this.panels[i] = new VectorSet();
         }
         final Frame frame = new Frame();
-        this.attitude.weightA[0] = Math.PI / 2;
-        this.attitude.scale = (this.attitude.weightB[0] = Math.PI / 2);
-        this.attitude.mass = (this.attitude.weightA[0] = Math.PI / 2);
-        this.attitude.gain = (this.attitude.weightD[0] = Math.PI / 2);
-        this.attitude.limit = (this.attitude.weightE[0] = Math.PI / 2);
+        this.attitude.leftPanelAngle[0] = Math.PI / 2;
+        this.attitude.rightPanelTarget = (this.attitude.rightPanelAngle[0] = Math.PI / 2);
+        this.attitude.leftPanelTarget = (this.attitude.leftPanelAngle[0] = Math.PI / 2);
+        this.attitude.zvezdaPanelTarget = (this.attitude.zvezdaPanelAngle[0] = Math.PI / 2);
+        this.attitude.radiatorTarget = (this.attitude.radiatorAngle[0] = Math.PI / 2);
         VecMath.setVec(this.position, 1.0, 0.0, 0.0);
         this.config.copyFrom(frame);
         this.ready = true;
@@ -52,7 +53,7 @@ public class IssModel extends SimulationEngine {
             this.update(0.1, 1.0);
         }
         catch (Exception ex) {}
-        this.attitude.type = 0;
+        this.attitude.targetPort = 0;
         this.setEnabled(false);
         // Each port has a body-frame offset in pos, a unit axis in vel and a unit up vector in
         // rot; omega = vel x rot completes the frame, and accel holds the Euler angles that
@@ -83,7 +84,7 @@ public class IssModel extends SimulationEngine {
         VecMath.cross(this.panels[3].omega, this.panels[3].vel, this.panels[3].rot);
         VecMath.normalize(this.panels[3].omega);
         VecMath.setVec(this.panels[3].accel, 0.0, Math.PI / 2, Math.PI);
-        this.attitude.flags = 0;
+        this.attitude.attitudeMode = 0;
     }
 
     @Override
@@ -101,43 +102,43 @@ public class IssModel extends SimulationEngine {
             return;
         }
 
-        // attitude.type picks the port; it has to be between 0 and 3, or the array index fails.
-        this.legIndex = this.attitude.type;
+        // attitude.targetPort picks the port; it has to be between 0 and 3, or the array index fails.
+        this.legIndex = this.attitude.targetPort;
         final VectorSet istate = this.panels[this.legIndex];
-        VecMath.setZero(this.attitude.position);
+        VecMath.setZero(this.attitude.portPosition);
         VecMath.copyVec(scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.pos[0]);
-        VecMath.add(this.attitude.position, this.scratch2);
+        VecMath.add(this.attitude.portPosition, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.pos[1]);
-        VecMath.add(this.attitude.position, this.scratch2);
+        VecMath.add(this.attitude.portPosition, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.pos[2]);
-        VecMath.add(this.attitude.position, this.scratch2);
-        VecMath.add(this.attitude.position, this.state.body.position);
-        VecMath.setZero(this.attitude.velocity);
+        VecMath.add(this.attitude.portPosition, this.scratch2);
+        VecMath.add(this.attitude.portPosition, this.state.body.position);
+        VecMath.setZero(this.attitude.portAxis);
         VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.vel[0]);
-        VecMath.add(this.attitude.velocity, this.scratch2);
+        VecMath.add(this.attitude.portAxis, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.vel[1]);
-        VecMath.add(this.attitude.velocity, this.scratch2);
+        VecMath.add(this.attitude.portAxis, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.vel[2]);
-        VecMath.add(this.attitude.velocity, this.scratch2);
-        VecMath.normalize(this.attitude.velocity);
-        VecMath.setZero(this.attitude.acceleration);
+        VecMath.add(this.attitude.portAxis, this.scratch2);
+        VecMath.normalize(this.attitude.portAxis);
+        VecMath.setZero(this.attitude.portUp);
         VecMath.copyVec(this.scratch2, this.state.body.drag);
         VecMath.scale(this.scratch2, istate.rot[0]);
-        VecMath.add(this.attitude.acceleration, this.scratch2);
+        VecMath.add(this.attitude.portUp, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.sunVector);
         VecMath.scale(this.scratch2, istate.rot[1]);
-        VecMath.add(this.attitude.acceleration, this.scratch2);
+        VecMath.add(this.attitude.portUp, this.scratch2);
         VecMath.copyVec(this.scratch2, this.state.body.earthVector);
         VecMath.scale(this.scratch2, istate.rot[2]);
-        VecMath.add(this.attitude.acceleration, this.scratch2);
-        VecMath.normalize(this.attitude.acceleration);
-        VecMath.cross(this.attitude.angularVelocity, this.attitude.acceleration, this.attitude.velocity);
+        VecMath.add(this.attitude.portUp, this.scratch2);
+        VecMath.normalize(this.attitude.portUp);
+        VecMath.cross(this.attitude.portSide, this.attitude.portUp, this.attitude.portAxis);
         this.radiusSquared = VecMath.lengthSquared(this.state.body.position);
         // 4.0589641E7 equals 6371 squared, Earth's radius in km. This is the tangent length from
         // the origin to the horizon, and it is NaN once the origin is inside the sphere.
@@ -158,36 +159,36 @@ public class IssModel extends SimulationEngine {
                 final double angleA = Math.acos(this.cosine);
                 VecMath.cross(this.scratch2, this.nadir, this.state.body.drag);
                 this.phaseAngle = ((VecMath.dot(this.state.body.earthVector, this.scratch2) < -0.001) ? (-angleA) : angleA);
-                this.attitude.scale = this.phaseAngle;
-                this.attitude.mass = this.phaseAngle;
-                this.attitude.gain = this.phaseAngle;
+                this.attitude.rightPanelTarget = this.phaseAngle;
+                this.attitude.leftPanelTarget = this.phaseAngle;
+                this.attitude.zvezdaPanelTarget = this.phaseAngle;
             }
             VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.drag);
             VecMath.normalize(this.nadir);
             this.cosine = VecMath.dot(this.nadir, this.state.body.sunVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
-                this.attitude.limit = this.pitchAngle;
+                this.attitude.radiatorTarget = this.pitchAngle;
             }
             VecMath.removeRadialComponent(this.nadir, this.position, this.state.body.sunVector);
             VecMath.normalize(this.nadir);
             this.cosine = VecMath.dot(this.nadir, this.state.body.earthVector);
             if (Math.abs(this.cosine) < 1.0) {
                 this.pitchAngle = -Math.acos(this.cosine);
-                this.attitude.drag = this.pitchAngle + Math.PI;
+                this.attitude.wingTarget = this.pitchAngle + Math.PI;
             }
         } else {
-            this.attitude.gain = (this.attitude.scale = (this.attitude.mass = Math.PI / 2));
-            this.attitude.limit = -Math.PI / 2;
-            this.attitude.drag = 0.0;
+            this.attitude.zvezdaPanelTarget = (this.attitude.rightPanelTarget = (this.attitude.leftPanelTarget = Math.PI / 2));
+            this.attitude.radiatorTarget = -Math.PI / 2;
+            this.attitude.wingTarget = 0.0;
         }
         // The step is scaled time; a step of 1 lets each angle turn 0.0349 rad.
         this.stepAngle = deltaTime * timeFactor;
-        rotateTowards(this.attitude.weightA, this.attitude.mass, this.stepAngle);
-        rotateTowards(this.attitude.weightB, this.attitude.scale, this.stepAngle);
-        rotateTowards(this.attitude.weightC, this.attitude.drag, this.stepAngle);
-        rotateTowards(this.attitude.weightD, this.attitude.gain, this.stepAngle);
-        rotateTowards(this.attitude.weightE, this.attitude.limit, this.stepAngle);
+        rotateTowards(this.attitude.leftPanelAngle, this.attitude.leftPanelTarget, this.stepAngle);
+        rotateTowards(this.attitude.rightPanelAngle, this.attitude.rightPanelTarget, this.stepAngle);
+        rotateTowards(this.attitude.wingAngle, this.attitude.wingTarget, this.stepAngle);
+        rotateTowards(this.attitude.zvezdaPanelAngle, this.attitude.zvezdaPanelTarget, this.stepAngle);
+        rotateTowards(this.attitude.radiatorAngle, this.attitude.radiatorTarget, this.stepAngle);
     }
 
     public void legTransform(final int index, final double[] destination, final double[] who) {

@@ -8,29 +8,29 @@ import java.io.IOException;
  * Flat simulation state. It is saved and restored in a fixed binary layout by read and write.
  */
 public class SimState {
-    public int type = 0;
-    public int phase = 0;
-    public int step = 0;
-    public int count = 0;
-    public double[] position = new double[] {0.0d, 0.0d, 0.0d};
-    public double[] velocity = new double[] {0.0d, 0.0d, 0.0d};
-    public double[] acceleration = new double[] {0.0d, 0.0d, 0.0d};
-    public double[] angularVelocity = new double[] {0.0d, 0.0d, 0.0d};
-    public double mass = 0.0d;
-    public double scale = 0.0d;
-    public double drag = 0.0d;
-    public double gain = 0.0d;
-    public double limit = 0.0d;
+    public int targetPort = 0;
+    public int sourcePort = 0;
+    public int soyuzPort = 0;
+    public int progressPort = 0;
+    public double[] portPosition = new double[] {0.0d, 0.0d, 0.0d};
+    public double[] portAxis = new double[] {0.0d, 0.0d, 0.0d};
+    public double[] portUp = new double[] {0.0d, 0.0d, 0.0d};
+    public double[] portSide = new double[] {0.0d, 0.0d, 0.0d};
+    public double leftPanelTarget = 0.0d;
+    public double rightPanelTarget = 0.0d;
+    public double wingTarget = 0.0d;
+    public double zvezdaPanelTarget = 0.0d;
+    public double radiatorTarget = 0.0d;
     /**
      * One-element arrays, so only index 0 is serialized.
      */
-    public double[] weightA = new double[] {0.0d};
-    public double[] weightB = new double[] {0.0d};
-    public double[] weightC = new double[] {0.0d};
-    public double[] weightD = new double[] {0.0d};
-    public double[] weightE = new double[] {0.0d};
-    public int flags = 0;
-    public boolean active = false;
+    public double[] leftPanelAngle = new double[] {0.0d};
+    public double[] rightPanelAngle = new double[] {0.0d};
+    public double[] wingAngle = new double[] {0.0d};
+    public double[] zvezdaPanelAngle = new double[] {0.0d};
+    public double[] radiatorAngle = new double[] {0.0d};
+    public int attitudeMode = 0;
+    public boolean relocation = false;
 
     /**
      * Reads fields in exactly the order write emits them. Any field added, removed or reordered
@@ -38,39 +38,39 @@ public class SimState {
      * truncated stream, after some fields have already been overwritten.
      */
     public void read(DataInputStream in) throws IOException {
-        this.type = in.readInt();
-        this.phase = in.readInt();
-        this.step = in.readInt();
-        this.count = in.readInt();
+        this.targetPort = in.readInt();
+        this.sourcePort = in.readInt();
+        this.soyuzPort = in.readInt();
+        this.progressPort = in.readInt();
 
         for (int i = 0; i < 3; i++) {
-            this.position[i] = in.readDouble();
+            this.portPosition[i] = in.readDouble();
         }
 
         for (int i = 0; i < 3; i++) {
-            this.velocity[i] = in.readDouble();
+            this.portAxis[i] = in.readDouble();
         }
 
         for (int i = 0; i < 3; i++) {
-            this.acceleration[i] = in.readDouble();
+            this.portUp[i] = in.readDouble();
         }
 
         for (int i = 0; i < 3; i++) {
-            this.angularVelocity[i] = in.readDouble();
+            this.portSide[i] = in.readDouble();
         }
 
-        this.mass = in.readDouble();
-        this.scale = in.readDouble();
-        this.drag = in.readDouble();
-        this.gain = in.readDouble();
-        this.limit = in.readDouble();
-        this.weightA[0] = in.readDouble();
-        this.weightB[0] = in.readDouble();
-        this.weightC[0] = in.readDouble();
-        this.weightD[0] = in.readDouble();
-        this.weightE[0] = in.readDouble();
-        this.flags = in.readInt();
-        this.active = in.readBoolean();
+        this.leftPanelTarget = in.readDouble();
+        this.rightPanelTarget = in.readDouble();
+        this.wingTarget = in.readDouble();
+        this.zvezdaPanelTarget = in.readDouble();
+        this.radiatorTarget = in.readDouble();
+        this.leftPanelAngle[0] = in.readDouble();
+        this.rightPanelAngle[0] = in.readDouble();
+        this.wingAngle[0] = in.readDouble();
+        this.zvezdaPanelAngle[0] = in.readDouble();
+        this.radiatorAngle[0] = in.readDouble();
+        this.attitudeMode = in.readInt();
+        this.relocation = in.readBoolean();
     }
 
     /**
@@ -78,38 +78,38 @@ public class SimState {
      * 1 int (4) and 1 boolean (1), for 197 bytes in total.
      */
     public void write(DataOutputStream out) throws IOException {
-        out.writeInt(this.type);
-        out.writeInt(this.phase);
-        out.writeInt(this.step);
-        out.writeInt(this.count);
+        out.writeInt(this.targetPort);
+        out.writeInt(this.sourcePort);
+        out.writeInt(this.soyuzPort);
+        out.writeInt(this.progressPort);
 
         for (int i = 0; i < 3; i++) {
-            out.writeDouble(this.position[i]);
+            out.writeDouble(this.portPosition[i]);
         }
 
         for (int i = 0; i < 3; i++) {
-            out.writeDouble(this.velocity[i]);
+            out.writeDouble(this.portAxis[i]);
         }
 
         for (int i = 0; i < 3; i++) {
-            out.writeDouble(this.acceleration[i]);
+            out.writeDouble(this.portUp[i]);
         }
 
         for (int i = 0; i < 3; i++) {
-            out.writeDouble(this.angularVelocity[i]);
+            out.writeDouble(this.portSide[i]);
         }
 
-        out.writeDouble(this.mass);
-        out.writeDouble(this.scale);
-        out.writeDouble(this.drag);
-        out.writeDouble(this.gain);
-        out.writeDouble(this.limit);
-        out.writeDouble(this.weightA[0]);
-        out.writeDouble(this.weightB[0]);
-        out.writeDouble(this.weightC[0]);
-        out.writeDouble(this.weightD[0]);
-        out.writeDouble(this.weightE[0]);
-        out.writeInt(this.flags);
-        out.writeBoolean(this.active);
+        out.writeDouble(this.leftPanelTarget);
+        out.writeDouble(this.rightPanelTarget);
+        out.writeDouble(this.wingTarget);
+        out.writeDouble(this.zvezdaPanelTarget);
+        out.writeDouble(this.radiatorTarget);
+        out.writeDouble(this.leftPanelAngle[0]);
+        out.writeDouble(this.rightPanelAngle[0]);
+        out.writeDouble(this.wingAngle[0]);
+        out.writeDouble(this.zvezdaPanelAngle[0]);
+        out.writeDouble(this.radiatorAngle[0]);
+        out.writeInt(this.attitudeMode);
+        out.writeBoolean(this.relocation);
     }
 }

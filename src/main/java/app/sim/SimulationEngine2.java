@@ -97,7 +97,7 @@ public class SimulationEngine2 {
         }
         // Type 0 is Zvezda, 1 Pirs, 2 Rassvet and 3 Poisk, the same mapping used by highlightPort
         // and the sounds.
-        int ps = simState.attitude.type;
+        int ps = simState.attitude.targetPort;
         SimulationEngine2.zvezdaPortInd.visible = visible && ps == 0;
         SimulationEngine2.poiskPortInd.visible = visible && ps == 3;
         SimulationEngine2.pirsPortInd.visible = visible && ps == 1;
@@ -336,7 +336,7 @@ public class SimulationEngine2 {
         double[] m = new double[16];
         VecMath.setIdentity(m);
         VecMath.scaleUniform(m, dist);
-        int portType = SimulationEngine2.simState.attitude.type;
+        int portType = SimulationEngine2.simState.attitude.targetPort;
         if (portType != 0) {
             if (portType == 1) {
                 VecMath.copyMatrix(SimulationEngine2.pirsPortArrow.localMatrix, m);
@@ -413,7 +413,7 @@ public class SimulationEngine2 {
                 return;
             }
             simState.update(1.0E-4, 1.0);
-            VecMath.copyVec(relPos, simState.attitude.position);
+            VecMath.copyVec(relPos, simState.attitude.portPosition);
             VecMath.subtract(relPos, dockSim.state2.position);
             VecMath.copyVec(relVel, simState.state.body.position);
             VecMath.subtract(relVel, dockSim.state.body.position);
@@ -431,8 +431,8 @@ public class SimulationEngine2 {
 
     //Set port pair
     public static synchronized void setPortPair(int portB, int portA) {
-        simState.attitude.phase = portB;
-        simState.attitude.type = portA;
+        simState.attitude.sourcePort = portB;
+        simState.attitude.targetPort = portA;
     }
 
     //Set input
@@ -527,7 +527,7 @@ public class SimulationEngine2 {
         VecMath.copyVec(ve2, simState.state.body.sunVector);
         VecMath.copyVec(vel3, simState.state.body.earthVector);
         VecMath.copyVec(vel4, simState.state.body.velocity);
-        VecMath.copyVec(posAttitude, simState.attitude.position);
+        VecMath.copyVec(posAttitude, simState.attitude.portPosition);
     }
 
     //Set look-at
@@ -589,9 +589,9 @@ public class SimulationEngine2 {
         SimulationEngine2.missionTime = missionTime;
     }
 
-    //Set dock mode
-    public static synchronized void setDockMode(int mode) {
-        SimulationEngine2.simState.attitude.flags = mode;
+    //Set attitude mode
+    public static synchronized void setAttitudeMode(int mode) {
+        SimulationEngine2.simState.attitude.attitudeMode = mode;
     }
 
     //Wrap angles
@@ -611,12 +611,12 @@ public class SimulationEngine2 {
 
     //Set port A
     public static synchronized void setPortA(int portA) {
-        SimulationEngine2.simState.attitude.type = portA;
+        SimulationEngine2.simState.attitude.targetPort = portA;
     }
 
     //Set relocation
     public static synchronized void setReloc(boolean enabled) {
-        SimulationEngine2.simState.attitude.active = enabled;
+        SimulationEngine2.simState.attitude.relocation = enabled;
     }
 
     //Is docking in range
@@ -630,11 +630,11 @@ public class SimulationEngine2 {
         VecMath.copyVec(offset, SimulationEngine2.dockSim.state.body.drag);
         VecMath.scale(offset, 0.0038);
         VecMath.add(offset, SimulationEngine2.dockSim.state.body.position);
-        VecMath.subtract(offset, SimulationEngine2.simState.attitude.position);
+        VecMath.subtract(offset, SimulationEngine2.simState.attitude.portPosition);
         double[] local = new double[]{0, 0, 0};
-        local[0] = VecMath.dot(offset, SimulationEngine2.simState.attitude.velocity);
-        local[1] = VecMath.dot(offset, SimulationEngine2.simState.attitude.acceleration);
-        local[2] = VecMath.dot(offset, SimulationEngine2.simState.attitude.angularVelocity);
+        local[0] = VecMath.dot(offset, SimulationEngine2.simState.attitude.portAxis);
+        local[1] = VecMath.dot(offset, SimulationEngine2.simState.attitude.portUp);
+        local[2] = VecMath.dot(offset, SimulationEngine2.simState.attitude.portSide);
         // The point must lie within 0.0004625 along the axis, its lateral radius must not exceed
         // the remaining depth, and that margin must be under 1e-4. This is a thin conical shell.
         double distA = 0.0004625 - local[0];
@@ -647,12 +647,12 @@ public class SimulationEngine2 {
             return;
         }
         Settings data = new Settings();
-        data.enabled = SimulationEngine2.simState.attitude.active;
+        data.enabled = SimulationEngine2.simState.attitude.relocation;
         data.iterations = SimulationEngine2.stage;
-        data.modeC = SimulationEngine2.simState.attitude.phase;
-        data.modeB = SimulationEngine2.simState.attitude.type;
+        data.modeC = SimulationEngine2.simState.attitude.sourcePort;
+        data.modeB = SimulationEngine2.simState.attitude.targetPort;
         data.offsetY = SimulationEngine2.missionTime;
-        data.modeA = SimulationEngine2.simState.attitude.flags;
+        data.modeA = SimulationEngine2.simState.attitude.attitudeMode;
         data.modeD = SimulationEngine2.subMode;
         data.offsetX = System.currentTimeMillis();
         if (data.iterations == 5) {
@@ -680,12 +680,12 @@ public class SimulationEngine2 {
 
     //Get port A
     public static synchronized int getPortA() {
-        return SimulationEngine2.simState.attitude.type;
+        return SimulationEngine2.simState.attitude.targetPort;
     }
 
     //Set port B
     public static synchronized void setPortB(int portB) {
-        SimulationEngine2.simState.attitude.phase = portB;
+        SimulationEngine2.simState.attitude.sourcePort = portB;
     }
 
     //Get range
@@ -786,16 +786,16 @@ public class SimulationEngine2 {
             // The Progress goes to the first port in portOrderA that is not the target port and
             // not the relocation source. For example, with target 0 and no relocation it gets port
             // 1.
-            if (portOrderA[i] != SimulationEngine2.simState.attitude.type && (!SimulationEngine2.simState.attitude.active || portOrderA[i] != SimulationEngine2.simState.attitude.phase)) {
-                SimulationEngine2.simState.attitude.count = portOrderA[i];
+            if (portOrderA[i] != SimulationEngine2.simState.attitude.targetPort && (!SimulationEngine2.simState.attitude.relocation || portOrderA[i] != SimulationEngine2.simState.attitude.sourcePort)) {
+                SimulationEngine2.simState.attitude.progressPort = portOrderA[i];
                 break;
             }
         }
         // The second Soyuz must also avoid the Progress port. In the example above, 1 is skipped
         // and it gets port 3. If nothing matches, the previous value is kept.
         for (int i = 0; i < 4; i++) {
-            if (portOrderB[i] != SimulationEngine2.simState.attitude.type && portOrderB[i] != SimulationEngine2.simState.attitude.count && (!SimulationEngine2.simState.attitude.active || portOrderB[i] != SimulationEngine2.simState.attitude.phase)) {
-                SimulationEngine2.simState.attitude.step = portOrderB[i];
+            if (portOrderB[i] != SimulationEngine2.simState.attitude.targetPort && portOrderB[i] != SimulationEngine2.simState.attitude.progressPort && (!SimulationEngine2.simState.attitude.relocation || portOrderB[i] != SimulationEngine2.simState.attitude.sourcePort)) {
+                SimulationEngine2.simState.attitude.soyuzPort = portOrderB[i];
                 return;
             }
         }
@@ -807,9 +807,9 @@ public class SimulationEngine2 {
             return;
         }
         SimulationEngine2.clearTimer();
-        SimulationEngine2.simState.attitude.active = false;
+        SimulationEngine2.simState.attitude.relocation = false;
         if (SoundManager.soundEnabled) {
-            switch (SimulationEngine2.simState.attitude.type) {
+            switch (SimulationEngine2.simState.attitude.targetPort) {
                 case 0:
                     SoundManager.playEffect(R.raw.zvezda);
                     break;
@@ -827,12 +827,12 @@ public class SimulationEngine2 {
         // Solar array angles start at π/2 plus position[1].
         double[] zeroVec = {0.0d, 0.0d, 0.0d};
         double arrayAngle = Math.PI / 2 + SimulationEngine2.position[1];
-        SimulationEngine2.simState.attitude.scale = arrayAngle;
-        SimulationEngine2.simState.attitude.gain = arrayAngle;
-        SimulationEngine2.simState.attitude.mass = arrayAngle;
-        SimulationEngine2.simState.attitude.weightD[0] = arrayAngle;
-        SimulationEngine2.simState.attitude.weightB[0] = arrayAngle;
-        SimulationEngine2.simState.attitude.weightA[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.rightPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.zvezdaPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.leftPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.zvezdaPanelAngle[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.rightPanelAngle[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.leftPanelAngle[0] = arrayAngle;
         double dockDist = 0.05d;
         // subMode 1 and 2 widen the separation; any other value keeps 0.05.
         switch (SimulationEngine2.subMode) {
@@ -864,9 +864,9 @@ public class SimulationEngine2 {
             return;
         }
         SimulationEngine2.clearTimer();
-        SimulationEngine2.simState.attitude.active = true;
+        SimulationEngine2.simState.attitude.relocation = true;
         if (SoundManager.soundEnabled) {
-            switch (SimulationEngine2.simState.attitude.type) {
+            switch (SimulationEngine2.simState.attitude.targetPort) {
                 case 0:
                     SoundManager.playEffect(R.raw.zvezda_reloc);
                     break;
@@ -884,15 +884,15 @@ public class SimulationEngine2 {
         SimulationEngine2.timeScale = 1.0d;
         SimulationEngine2.setRunning(false);
         double arrayAngle = Math.PI / 2 + SimulationEngine2.position[1];
-        SimulationEngine2.simState.attitude.scale = arrayAngle;
-        SimulationEngine2.simState.attitude.gain = arrayAngle;
-        SimulationEngine2.simState.attitude.mass = arrayAngle;
-        SimulationEngine2.simState.attitude.weightD[0] = arrayAngle;
-        SimulationEngine2.simState.attitude.weightB[0] = arrayAngle;
-        SimulationEngine2.simState.attitude.weightA[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.rightPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.zvezdaPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.leftPanelTarget = arrayAngle;
+        SimulationEngine2.simState.attitude.zvezdaPanelAngle[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.rightPanelAngle[0] = arrayAngle;
+        SimulationEngine2.simState.attitude.leftPanelAngle[0] = arrayAngle;
         // A separation of 0 ends the search as soon as the relative speed exceeds 0.037.
         SimulationEngine2.initApproach(orbitInclination, -0.17453292519943295d, 0.0d, SimulationEngine2.position, SimulationEngine2.initPosA, lightDirection);
-        int sourcePort = SimulationEngine2.simState.attitude.phase;
+        int sourcePort = SimulationEngine2.simState.attitude.sourcePort;
         // The Soyuz is placed at the source port: the port offset, minus 0.003095 along the port
         // axis, is expressed in ISS axes and added to the station position. The port frame then
         // becomes the Soyuz frame.
@@ -932,20 +932,20 @@ public class SimulationEngine2 {
         }
         SimulationEngine2.clearTimer();
         SimulationEngine2.dockSim.setEnabled(false);
-        SimulationEngine2.simState.attitude.active = false;
+        SimulationEngine2.simState.attitude.relocation = false;
         double[] zeroVec = {0.0d, 0.0d, 0.0d};
         // The default setup is target port 0 with port 1 as the source; chooseTargets needs these
         // set before it runs.
-        SimulationEngine2.simState.attitude.type = 0;
-        SimulationEngine2.simState.attitude.phase = 1;
+        SimulationEngine2.simState.attitude.targetPort = 0;
+        SimulationEngine2.simState.attitude.sourcePort = 1;
         SimulationEngine2.chooseTargets();
-        SimulationEngine2.simState.attitude.scale = Math.PI / 2;
-        SimulationEngine2.simState.attitude.gain = Math.PI / 2;
-        SimulationEngine2.simState.attitude.mass = Math.PI / 2;
-        SimulationEngine2.simState.attitude.weightD[0] = Math.PI / 2;
-        SimulationEngine2.simState.attitude.weightB[0] = Math.PI / 2;
-        SimulationEngine2.simState.attitude.weightA[0] = Math.PI / 2;
-        SimulationEngine2.simState.attitude.flags = 0;
+        SimulationEngine2.simState.attitude.rightPanelTarget = Math.PI / 2;
+        SimulationEngine2.simState.attitude.zvezdaPanelTarget = Math.PI / 2;
+        SimulationEngine2.simState.attitude.leftPanelTarget = Math.PI / 2;
+        SimulationEngine2.simState.attitude.zvezdaPanelAngle[0] = Math.PI / 2;
+        SimulationEngine2.simState.attitude.rightPanelAngle[0] = Math.PI / 2;
+        SimulationEngine2.simState.attitude.leftPanelAngle[0] = Math.PI / 2;
+        SimulationEngine2.simState.attitude.attitudeMode = 0;
         // This uses a -20° approach offset and a 0.01 separation.
         SimulationEngine2.initApproach(orbitInclination, -0.3490658503988659d, 0.01d, zeroVec, zeroVec, lightDirection);
     }
@@ -990,7 +990,7 @@ public class SimulationEngine2 {
                                 SimulationEngine2.stage = 1;
                             }
                             SimulationEngine2.dockSim.update(SimulationEngine2.frameDt, SimulationEngine2.timeStep);
-                            SimulationEngine2.simState.computeSegmentPosition(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.simState.attitude.phase);
+                            SimulationEngine2.simState.computeSegmentPosition(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.simState.attitude.sourcePort);
                             VecMath.copyVec(SimulationEngine2.dockSim.state.body.velocity, SimulationEngine2.simState.state.body.velocity);
                             VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.position);
                             VecMath.normalize(SimulationEngine2.tmpVec);
@@ -1034,7 +1034,7 @@ public class SimulationEngine2 {
                             VecMath.copyVec(SimulationEngine2.tmpVec2, SimulationEngine2.simState.state.body.earthVector);
                             VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.rates[2]);
                             VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.tmpVec2);
-                            VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.position);
+                            VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
                             // The Soyuz position is rebuilt each frame from the port position plus
                             // the offset in ISS axes. It is not integrated, so it tracks the port
                             // exactly while the station moves.
@@ -1055,7 +1055,7 @@ public class SimulationEngine2 {
                                 SimulationEngine2.logTelemetry();
                                 SoundManager.playChime();
                                 HudView2.showInfo("DOCKED", 4000L);
-                                if (!SimulationEngine2.simState.attitude.active) {
+                                if (!SimulationEngine2.simState.attitude.relocation) {
                                     SoundManager.playEffect(R.raw.docking);
                                 } else {
                                     SoundManager.playEffect(R.raw.docking_reloc);
@@ -1072,13 +1072,13 @@ public class SimulationEngine2 {
                             // Once docked, the Soyuz is pinned 0.003095 back along the port axis
                             // from the port point, and its axes are copied from the port frame
                             // every frame.
-                            VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.velocity);
+                            VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portAxis);
                             VecMath.scale(SimulationEngine2.tmpVec, -0.003095);
-                            VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.position);
+                            VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
                             VecMath.copyVec(SimulationEngine2.dockSim.state.body.position, SimulationEngine2.tmpVec);
-                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.drag, SimulationEngine2.simState.attitude.velocity);
-                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.acceleration);
-                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.earthVector, SimulationEngine2.simState.attitude.angularVelocity);
+                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.drag, SimulationEngine2.simState.attitude.portAxis);
+                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.portUp);
+                            VecMath.copyVec(SimulationEngine2.dockSim.state.body.earthVector, SimulationEngine2.simState.attitude.portSide);
                             break;
                         default:
                             SimulationEngine2.dockSim.update(SimulationEngine2.frameDt, SimulationEngine2.timeStep);
@@ -1142,18 +1142,18 @@ public class SimulationEngine2 {
                 SimulationEngine2.issModel.applyTransform(SimulationEngine2.cameraMatrix);
                 if (SimulationEngine2.issPanels != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightD[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.zvezdaPanelAngle[0]);
                     SimulationEngine2.issPanels.setLocalMatrix(SimulationEngine2.cameraMatrix);
                 }
                 if (SimulationEngine2.panelsSx != null && SimulationEngine2.panelsDx != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightA[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.leftPanelAngle[0]);
                     SimulationEngine2.panelsSx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.weightB[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, SimulationEngine2.simState.attitude.rightPanelAngle[0]);
                     SimulationEngine2.panelsDx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateY(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.weightC[0]);
+                    VecMath.rotateY(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.wingAngle[0]);
                     // All eight wings share one matrix. This loop assumes every wing node was
                     // found once the two panel nodes exist.
                     for (int i = 0; i < 8; i++) {
@@ -1162,7 +1162,7 @@ public class SimulationEngine2 {
                 }
                 if (SimulationEngine2.radiatorSx != null && SimulationEngine2.radiatorDx != null) {
                     VecMath.setIdentity(SimulationEngine2.cameraMatrix);
-                    VecMath.rotateX(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.weightE[0]);
+                    VecMath.rotateX(SimulationEngine2.cameraMatrix, -SimulationEngine2.simState.attitude.radiatorAngle[0]);
                     SimulationEngine2.radiatorSx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                     SimulationEngine2.radiatorDx.setLocalMatrix(SimulationEngine2.cameraMatrix);
                 }
@@ -1174,8 +1174,8 @@ public class SimulationEngine2 {
                 VecMath.scaleUniform(SimulationEngine2.cameraMatrix, 0.001d);
                 SimulationEngine2.soyuzModel.applyTransform(SimulationEngine2.cameraMatrix);
             }
-            int soyuzPort = SimulationEngine2.simState.attitude.step;
-            int progressPort = SimulationEngine2.simState.attitude.count;
+            int soyuzPort = SimulationEngine2.simState.attitude.soyuzPort;
+            int progressPort = SimulationEngine2.simState.attitude.progressPort;
             // The docked Soyuz and Progress are placed the same way as a docked vehicle in stage
             // 5: 0.003095 back along the port axis from the port point.
             SimulationEngine2.simState.legTransform(soyuzPort, SimulationEngine2.tmpPortA, SimulationEngine2.tmpPortB);
@@ -1202,7 +1202,7 @@ public class SimulationEngine2 {
             // screens and only for port relocation; render uses them only on the relocation
             // screen.
             if ((ScreenController.isCurrentScreen(Screen.SIMULATION_CONFIG_APPROACH) || ScreenController.isCurrentScreen(Screen.SIMULATION_CONFIG_RELOCATION)) && SimulationEngine2.simType == SimType.NEW_SIM_TYPE_PORT_RELOCATION) {
-                int sourcePort = SimulationEngine2.simState.attitude.phase;
+                int sourcePort = SimulationEngine2.simState.attitude.sourcePort;
                 SimulationEngine2.simState.legTransform(sourcePort, SimulationEngine2.tmpPortA, SimulationEngine2.tmpPortB);
                 VecMath.copyVec(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortB);
                 VecMath.scale(SimulationEngine2.tmpFrameA, -0.003095);
@@ -1213,7 +1213,7 @@ public class SimulationEngine2 {
                 SimulationEngine2.simState.rotate(SimulationEngine2.relocVecA);
                 SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecA, sourcePort);
                 VecMath.scaleUniform(SimulationEngine2.relocVecA, 0.001d);
-                int targetPort = SimulationEngine2.simState.attitude.type;
+                int targetPort = SimulationEngine2.simState.attitude.targetPort;
                 SimulationEngine2.simState.legTransform(targetPort, SimulationEngine2.tmpPortA, SimulationEngine2.tmpPortB);
                 VecMath.copyVec(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortB);
                 VecMath.scale(SimulationEngine2.tmpFrameA, -0.003095);
@@ -1225,7 +1225,7 @@ public class SimulationEngine2 {
                 SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecB, targetPort);
                 VecMath.scaleUniform(SimulationEngine2.relocVecB, 0.001d);
             }
-            VecMath.copyVec(SimulationEngine2.relPos, SimulationEngine2.simState.attitude.position);
+            VecMath.copyVec(SimulationEngine2.relPos, SimulationEngine2.simState.attitude.portPosition);
             VecMath.subtract(SimulationEngine2.relPos, SimulationEngine2.dockSim.state2.position);
             // Relative position is projected onto the Soyuz body axes; the third axis is negated
             // so the sign follows the display convention used here.
@@ -1234,7 +1234,7 @@ public class SimulationEngine2 {
             SimulationEngine2.telemetry.positions[2] = -VecMath.dot(SimulationEngine2.relPos, SimulationEngine2.dockSim.state.body.earthVector);
             // Lateral speed is relVel with its component along the port axis removed, and its
             // magnitude is stored as the score value.
-            VecMath.removeRadialComponent(SimulationEngine2.relVel, SimulationEngine2.relPos, SimulationEngine2.simState.attitude.velocity);
+            VecMath.removeRadialComponent(SimulationEngine2.relVel, SimulationEngine2.relPos, SimulationEngine2.simState.attitude.portAxis);
             SimulationEngine2.telemetry.score = VecMath.magnitude(SimulationEngine2.relVel);
             double dist = VecMath.magnitude(SimulationEngine2.relPos);
             if (!SimulationEngine2.skipTelemetry) {
@@ -1257,7 +1257,7 @@ public class SimulationEngine2 {
                 SimulationEngine2.telemetry.angles[i] = 0.0;
             }
             if (!SimulationEngine2.skipTelemetry && (ScreenController.isCurrentScreen(Screen.SIMULATION) || ScreenController.isCurrentScreen(Screen.SIMULATION_OVERVIEW))) {
-                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state.body.sunVector);
+                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portAxis, SimulationEngine2.dockSim.state.body.sunVector);
                 VecMath.normalize(SimulationEngine2.tmpVec);
                 // Each angle is acos of a dot product clamped to [-1, 1], because rounding can
                 // push the dot of unit vectors just outside that range and acos would return NaN.
@@ -1266,13 +1266,13 @@ public class SimulationEngine2 {
                 if (VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.earthVector) < 0.0) {
                     SimulationEngine2.telemetry.angles[0] = SimulationEngine2.telemetry.angles[0] * (-1.0);
                 }
-                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state.body.earthVector);
+                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portAxis, SimulationEngine2.dockSim.state.body.earthVector);
                 VecMath.normalize(SimulationEngine2.tmpVec);
                 SimulationEngine2.telemetry.angles[1] = Math.acos(Math.min(1.0, Math.max(-1.0, VecMath.dot(SimulationEngine2.dockSim.state.body.drag, SimulationEngine2.tmpVec))));
                 if (VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.sunVector) < 0.0) {
                     SimulationEngine2.telemetry.angles[1] = SimulationEngine2.telemetry.angles[1] * (-1.0);
                 }
-                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.acceleration, SimulationEngine2.dockSim.state.body.drag);
+                VecMath.removeRadialComponent(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portUp, SimulationEngine2.dockSim.state.body.drag);
                 VecMath.normalize(SimulationEngine2.tmpVec);
                 SimulationEngine2.telemetry.angles[2] = Math.acos(Math.min(1.0, Math.max(-1.0, VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.tmpVec))));
                 if (VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.earthVector) < 0.0) {
@@ -1293,9 +1293,9 @@ public class SimulationEngine2 {
                     double roundRate = Math.round(SimulationEngine2.telemetry.rangeRate * 100000.0d) * 1.0E-5d;
                     if (roundRate < -0.0002 || roundRate > -1.1E-4d) {
                         SimulationEngine2.stage = 8;
-                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.velocity, SimulationEngine2.dockSim.state2.velocity) < Math.cos(Math.toRadians(10.0))) {
+                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.portAxis, SimulationEngine2.dockSim.state2.velocity) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
-                    } else if (VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.acceleration) < Math.cos(Math.toRadians(10.0))) {
+                    } else if (VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.portUp) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
                     } else {
                         // The lateral contact offsets are kept for scoring; the along-axis
@@ -1312,11 +1312,11 @@ public class SimulationEngine2 {
                         // and moves straight on to stage 4.
                         SimulationEngine2.dockSim.reset();
                         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.position);
-                        VecMath.subtract(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.position);
+                        VecMath.subtract(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
                         VecMath.setVec(SimulationEngine2.dockSim.state2.rates, VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.sunVector), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector));
-                        VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.velocity);
+                        VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portAxis);
                         VecMath.scale(SimulationEngine2.tmpVec, -0.003095);
-                        VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.position);
+                        VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
                         VecMath.subtract(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.position);
                         // Capture time is the remaining offset to the port divided by 75% of the
                         // closing speed. For example, 0.0003 at a rate of -0.00015 gives 0.0003 /

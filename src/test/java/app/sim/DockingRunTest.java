@@ -34,7 +34,7 @@ public class DockingRunTest {
         synchronized (SimulationEngine2.class) {
             IssModel iss = SimulationEngine2.simState;
             CameraController soyuz = SimulationEngine2.dockSim;
-            VectorSet port = iss.panels[iss.attitude.type];
+            VectorSet port = iss.panels[iss.attitude.targetPort];
             StateSnapshot station = iss.state.body, body = soyuz.state.body;
             body.copyFrom(station);
             VecMath.copyVec(body.angularAccel, port.vel);
@@ -42,7 +42,7 @@ public class DockingRunTest {
             VecMath.copyVec(body.thrust, port.rot);
             VecMath.copyVec(body.torque, port.omega);
             double[] tip = new double[3], portAxis = new double[3];
-            iss.legTransform(iss.attitude.type, tip, portAxis);
+            iss.legTransform(iss.attitude.targetPort, tip, portAxis);
             for (int i = 0; i < 3; i++) {
                 double axis = body.angularAccel[0] * station.drag[i] + body.angularAccel[1] * station.sunVector[i]
                         + body.angularAccel[2] * station.earthVector[i];

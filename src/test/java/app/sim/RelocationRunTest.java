@@ -34,7 +34,7 @@ public class RelocationRunTest {
         synchronized (SimulationEngine2.class) {
             assertEquals(0, SimulationEngine2.getStage());
             assertFalse(SimulationEngine2.isActive());
-            SimulationEngine2.simState.computeSegmentPosition(docked, SimulationEngine2.simState.attitude.phase);
+            SimulationEngine2.simState.computeSegmentPosition(docked, SimulationEngine2.simState.attitude.sourcePort);
             assertArrayEquals(docked, SimulationEngine2.dockSim.state.body.position, 1e-6);
         }
         host.until(() -> SimulationEngine2.getStage() == 1, 5000);

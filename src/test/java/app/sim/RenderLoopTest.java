@@ -45,7 +45,7 @@ public class RenderLoopTest {
         host.run(200);
         assertNotEquals(x, SimulationEngine2.simState.state.body.position[0], 0.0);
         synchronized (SimulationEngine2.class) {
-            // The solar arrays' pitch target is the angle between the station's sun axis and the
+            // The radiators' target is the angle between the station's sun axis and the
             // sun's direction less its part along the drag axis.
             IssModel iss = SimulationEngine2.simState;
             StateSnapshot body = iss.state.body;
@@ -54,7 +54,7 @@ public class RenderLoopTest {
             for (int i = 0; i < 3; i++)
                 across[i] = iss.position[i] - along * body.drag[i];
             assertTrue(iss.aboveEarth && Math.abs(along) > 0.1);
-            assertEquals(VecMath.dot(across, body.sunVector) / VecMath.magnitude(across), Math.cos(iss.attitude.limit), 1e-9);
+            assertEquals(VecMath.dot(across, body.sunVector) / VecMath.magnitude(across), Math.cos(iss.attitude.radiatorTarget), 1e-9);
         }
     }
 

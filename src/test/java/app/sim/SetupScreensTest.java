@@ -34,10 +34,10 @@ public class SetupScreensTest {
         host.tap(setup.range200Button);
         host.tap(setup.okButton);
         assertEquals(Screen.SIMULATION, ScreenController.currentScreen);
-        assertEquals(3, SimulationEngine2.simState.attitude.type);
-        assertEquals(1, SimulationEngine2.simState.attitude.flags);
+        assertEquals(3, SimulationEngine2.simState.attitude.targetPort);
+        assertEquals(1, SimulationEngine2.simState.attitude.attitudeMode);
         assertEquals(2, SimulationEngine2.getSubMode());
-        assertFalse(SimulationEngine2.simState.attitude.active);
+        assertFalse(SimulationEngine2.simState.attitude.relocation);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class SetupScreensTest {
         host.tap(setup.zvezdaButton);
         host.tap(setup.randomButton);
         assertEquals(1, setup.rangeIndex);
-        assertEquals(3, SimulationEngine2.simState.attitude.flags);
+        assertEquals(3, SimulationEngine2.simState.attitude.attitudeMode);
         host.tap(setup.backButton);
         assertEquals(Screen.MAIN_MENU, ScreenController.currentScreen);
     }
@@ -73,9 +73,9 @@ public class SetupScreensTest {
         assertEquals(3, setup.sourcePort);
         host.tap(setup.okButton);
         assertEquals(Screen.SIMULATION, ScreenController.currentScreen);
-        assertTrue(SimulationEngine2.simState.attitude.active);
-        assertEquals(0, SimulationEngine2.simState.attitude.phase);
-        assertEquals(3, SimulationEngine2.simState.attitude.type);
+        assertTrue(SimulationEngine2.simState.attitude.relocation);
+        assertEquals(0, SimulationEngine2.simState.attitude.sourcePort);
+        assertEquals(3, SimulationEngine2.simState.attitude.targetPort);
         assertEquals(0, SimulationEngine2.getStage());
     }
 }
