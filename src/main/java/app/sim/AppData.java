@@ -106,7 +106,7 @@ public class AppData {
             os.writeInt(13);
             os.writeBoolean(SoundManager.soundEnabled);
             os.writeInt(SimulationEngine2.getStage());
-            os.writeInt(SimulationEngine2.getSubMode());
+            os.writeInt(SimulationEngine2.getRangeIndex());
             os.writeDouble(SimulationEngine2.getMissionTime());
             os.writeInt(GameView.swapInterval);
             os.flush();
@@ -128,7 +128,7 @@ public class AppData {
             }
             SoundManager.soundEnabled = is.readBoolean();
             SimulationEngine2.setStage(is.readInt());
-            SimulationEngine2.setSubMode(is.readInt());
+            SimulationEngine2.setRangeIndex(is.readInt());
             SimulationEngine2.setMissionTime(is.readDouble());
             GameView.swapInterval = is.readInt();
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class AppData {
             // missing or outdated state: reset to defaults and recreate the data files
             SoundManager.soundEnabled = true;
             SimulationEngine2.setStage(10);
-            SimulationEngine2.setSubMode(0);
+            SimulationEngine2.setRangeIndex(0);
             SimulationEngine2.setMissionTime(0.0d);
             GameView.swapInterval = 2;
             try {

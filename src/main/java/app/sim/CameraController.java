@@ -42,30 +42,30 @@ public class CameraController extends SimulationEngine {
         }
 
         // Camera position: offset along the body axes, relative to the body position
-        VecMath.setZero(this.state2.position);
+        VecMath.setZero(this.state2.probePosition);
         VecMath.copyVec(this.scratch3, this.state.body.drag);
         VecMath.scale(this.scratch3, this.initialPos[0]);
-        VecMath.add(this.state2.position, this.scratch3);
+        VecMath.add(this.state2.probePosition, this.scratch3);
         VecMath.copyVec(this.scratch3, this.state.body.sunVector);
         VecMath.scale(this.scratch3, this.initialPos[1]);
-        VecMath.add(this.state2.position, this.scratch3);
+        VecMath.add(this.state2.probePosition, this.scratch3);
         VecMath.copyVec(this.scratch3, this.state.body.earthVector);
         VecMath.scale(this.scratch3, this.initialPos[2]);
-        VecMath.add(this.state2.position, this.scratch3);
-        VecMath.add(this.state2.position, this.state.body.position);
+        VecMath.add(this.state2.probePosition, this.scratch3);
+        VecMath.add(this.state2.probePosition, this.state.body.position);
 
-        // Built the same way from initialRot and stored in state2.velocity. With (1, 0, 0) it
+        // Built the same way from initialRot and stored in state2.probeAxis. With (1, 0, 0) it
         // equals body drag.
-        VecMath.setZero(this.state2.velocity);
+        VecMath.setZero(this.state2.probeAxis);
         VecMath.copyVec(this.scratch3, this.state.body.drag);
         VecMath.scale(this.scratch3, this.initialRot[0]);
-        VecMath.add(this.state2.velocity, this.scratch3);
+        VecMath.add(this.state2.probeAxis, this.scratch3);
         VecMath.copyVec(this.scratch3, this.state.body.sunVector);
         VecMath.scale(this.scratch3, this.initialRot[1]);
-        VecMath.add(this.state2.velocity, this.scratch3);
+        VecMath.add(this.state2.probeAxis, this.scratch3);
         VecMath.copyVec(this.scratch3, this.state.body.earthVector);
         VecMath.scale(this.scratch3, this.initialRot[2]);
-        VecMath.add(this.state2.velocity, this.scratch3);
+        VecMath.add(this.state2.probeAxis, this.scratch3);
 
         // The coefficients repeat the axisA and axisB values given to the frame in the
         // constructor, so changing one set without the other breaks the match.
@@ -76,7 +76,7 @@ public class CameraController extends SimulationEngine {
                 + this.state.loss[0] * 0.1D * 0.035D
                 + this.state.loss[1] * 0.1D * 0.035D
                 + this.state.loss[2] * 0.1D * 0.035D;
-        // Time decreases by the weighted sum but never goes below zero.
-        this.state2.time = Math.max(0.0D, this.state2.time - decrement);
+        // Fuel decreases by the weighted sum but never goes below zero.
+        this.state2.fuel = Math.max(0.0D, this.state2.fuel - decrement);
     }
 }

@@ -63,7 +63,7 @@ public class DockingView extends AppCompatImageView {
 
     // Outcome code 5 counts as success here; every other value takes the red failure styling and
     // the failure branch below.
-    if (state.iterations == 5) {
+    if (state.stage == 5) {
       paint.setColor(-16342090);
     } else {
       paint.setColor(Color.RED);
@@ -71,7 +71,7 @@ public class DockingView extends AppCompatImageView {
 
     String title;
 
-    if (state.enabled) {
+    if (state.relocation) {
       title = "DOCKING PORT RELOCATION";
     } else {
       title = "FINAL APPROACH AND DOCKING";
@@ -82,8 +82,8 @@ public class DockingView extends AppCompatImageView {
     paint.setTextSize(pad);
     float y = fontSize1 + fontSize2;
     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, HH:mm");
-    // offsetX holds the run time in epoch milliseconds; the cast drops any fraction.
-    Date d = new Date((long) state.offsetX);
+    // timestamp holds the run time in epoch milliseconds; the cast drops any fraction.
+    Date d = new Date((long) state.timestamp);
     String s = sdf.format(d);
     canvas.drawText(s, pad, y, paint);
 
@@ -93,36 +93,34 @@ public class DockingView extends AppCompatImageView {
     // Skips one blank line between the header block and the monospaced detail rows.
     y += 2.0f * fontSize2;
 
-    if (state.enabled) {
-      canvas.drawText(String.format("From port     : %s", moduleName(state.modeC)), pad, y, paint);
+    if (state.relocation) {
+      canvas.drawText(String.format("From port     : %s", moduleName(state.sourcePort)), pad, y, paint);
       y += fontSize2;
-      canvas.drawText(String.format("To port       : %s", moduleName(state.modeB)), pad, y, paint);
+      canvas.drawText(String.format("To port       : %s", moduleName(state.targetPort)), pad, y, paint);
     } else {
-      canvas.drawText(String.format("Target port   : %s", moduleName(state.modeB)), pad, y, paint);
+      canvas.drawText(String.format("Target port   : %s", moduleName(state.targetPort)), pad, y, paint);
       y += fontSize2;
 
-      int approachCornerDirection = state.modeD;
-      String approachCorner = "?";
+      String range = "?";
       // Values outside 0 to 2 show "?".
-      switch (approachCornerDirection) {
+      switch (state.rangeIndex) {
         case 0:
-          approachCorner = "50 m";
+          range = "50 m";
           break;
         case 1:
-          approachCorner = "100 m";
+          range = "100 m";
           break;
         case 2:
-          approachCorner = "200 m";
+          range = "200 m";
           break;
       }
 
-      canvas.drawText(String.format("Range         : %s", approachCorner), pad, y, paint);
+      canvas.drawText(String.format("Range         : %s", range), pad, y, paint);
       y += fontSize2;
 
-      int issStabType = state.modeA;
       String issStab = "?";
       // Codes are not in display order: 3 is RANDOM. Unlisted values show "?".
-      switch (issStabType) {
+      switch (state.attitudeMode) {
         case 0:
           issStab = "NORMAL";
           break;
@@ -141,10 +139,10 @@ public class DockingView extends AppCompatImageView {
     }
 
     y += fontSize2;
-    // offsetY is a duration in seconds, e.g. 125.6 gives min 2 and sec round(5.6) = 6, shown as
+    // The duration is in seconds, e.g. 125.6 gives min 2 and sec round(5.6) = 6, shown as
     // "2m:06s". A remainder of 59.5 or more rounds to 60 rather than carrying into the minutes.
-    double min = Math.floor(state.offsetY / 60.0);
-    double sec = Math.round(state.offsetY - min * 60.0);
+    double min = Math.floor(state.duration / 60.0);
+    double sec = Math.round(state.duration - min * 60.0);
     canvas.drawText(String.format("Duration      : %s", String.format("%.0fm:%02.0fs", min, sec)), pad, y, paint);
 
     y += fontSize2;
@@ -153,9 +151,9 @@ public class DockingView extends AppCompatImageView {
 
     fuelIconRect.set(0, 0, (int) iconSize, (int) iconSize);
 
-    if (state.iterations == 5) {
-      canvas.drawText(String.format("Fuel score    : %s", formatDistance(state.gainA)), pad, y, paint);
-      canvas.drawText(String.format("Contact score : %s", formatDistance(state.gainB)), pad, y + gapY, paint);
+    if (state.stage == 5) {
+      canvas.drawText(String.format("Fuel score    : %s", formatDistance(state.fuelScore)), pad, y, paint);
+      canvas.drawText(String.format("Contact score : %s", formatDistance(state.contactScore)), pad, y + gapY, paint);
 
       // Icon sits right-aligned with a quarter icon of margin, beside the text column.
       float xo = panelWidth - 1.25f * iconSize;
@@ -170,9 +168,10 @@ public class DockingView extends AppCompatImageView {
       // the cross is shifted from the icon centre by the contact offsets
       double meters_to_icon = halfIcon / 0.0004625;
       float halfCross = 0.5f * crossSize;
-      // gainD is subtracted, so positive values move the cross left; positive gainE moves it down.
-      float cx = centerX - halfCross - (float) ((state.gainD) * meters_to_icon);
-      float cy = yo + halfIcon - halfCross + (float) ((state.gainE) * meters_to_icon);
+      // contactOffsetZ is subtracted, so positive values move the cross left; positive contactOffsetY
+      // moves it down.
+      float cx = centerX - halfCross - (float) ((state.contactOffsetZ) * meters_to_icon);
+      float cy = yo + halfIcon - halfCross + (float) ((state.contactOffsetY) * meters_to_icon);
       contactIconRect.offset((int) cx, (int) cy);
       canvas.drawBitmap(ItemGridView.crossBitmap, null, contactIconRect, paint);
 
@@ -181,12 +180,12 @@ public class DockingView extends AppCompatImageView {
       paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
       paint.setColor(Color.BLACK);
       // Label is centred under the icon, 1.4 icon heights below its top.
-      canvas.drawText(formatDistance(state.gainC), centerX, iconSize * 1.4f + yo, paint);
+      canvas.drawText(formatDistance(state.finalScore), centerX, iconSize * 1.4f + yo, paint);
     } else {
       paint.setColor(Color.RED);
       String status = "unknown";
       // Codes other than 6 to 9 show "unknown".
-      switch (state.iterations) {
+      switch (state.stage) {
         case 6:
           status = "collision / no-fly-zone";
           break;

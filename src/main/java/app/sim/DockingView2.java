@@ -317,7 +317,7 @@ public class DockingView2 extends AppCompatImageView {
                     if (this.backButton.pressed && this.backButton.contains(x, y)) {
                         ScreenController.switchScreen(Screen.MAIN_MENU);
                     } else if (this.okButton.pressed && this.okButton.contains(x, y)) {
-                        SimulationEngine2.setSubMode(this.rangeIndex);
+                        SimulationEngine2.setRangeIndex(this.rangeIndex);
                         ScreenController.switchScreen(Screen.SIMULATION);
                     } else {
                         // Every branch that changes mode or port falls through to the shared port

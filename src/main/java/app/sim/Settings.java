@@ -5,37 +5,37 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class Settings {
-  public boolean enabled = false;
-  public int iterations = 10;
-  public int modeA = 0;
-  public int modeB = 0;
-  public int modeC = 0;
-  public int modeD = 0;
-  public double gainA = 0.0;
-  public double gainB = 0.0;
-  public double gainC = 0.0;
-  public double gainD = 0.0;
-  public double gainE = 0.0;
-  public double offsetX = 0.0;
-  public double offsetY = 0.0;
+  public boolean relocation = false;
+  public int stage = 10;
+  public int attitudeMode = 0;
+  public int targetPort = 0;
+  public int sourcePort = 0;
+  public int rangeIndex = 0;
+  public double fuelScore = 0.0;
+  public double contactScore = 0.0;
+  public double finalScore = 0.0;
+  public double contactOffsetZ = 0.0;
+  public double contactOffsetY = 0.0;
+  public double timestamp = 0.0;
+  public double duration = 0.0;
 
   /**
    * Copies every field, so two Settings objects end up with equal values.
    */
   public void copyFrom(Settings other) {
-    offsetX = other.offsetX;
-    offsetY = other.offsetY;
-    iterations = other.iterations;
-    enabled = other.enabled;
-    modeA = other.modeA;
-    modeB = other.modeB;
-    modeC = other.modeC;
-    modeD = other.modeD;
-    gainA = other.gainA;
-    gainB = other.gainB;
-    gainC = other.gainC;
-    gainD = other.gainD;
-    gainE = other.gainE;
+    timestamp = other.timestamp;
+    duration = other.duration;
+    stage = other.stage;
+    relocation = other.relocation;
+    attitudeMode = other.attitudeMode;
+    targetPort = other.targetPort;
+    sourcePort = other.sourcePort;
+    rangeIndex = other.rangeIndex;
+    fuelScore = other.fuelScore;
+    contactScore = other.contactScore;
+    finalScore = other.finalScore;
+    contactOffsetZ = other.contactOffsetZ;
+    contactOffsetY = other.contactOffsetY;
   }
 
   /**
@@ -43,19 +43,19 @@ public class Settings {
    * reordering a field breaks previously saved data.
    */
   public void readFrom(DataInputStream in) throws IOException {
-    offsetX = in.readDouble();
-    offsetY = in.readDouble();
-    iterations = in.readInt();
-    enabled = in.readBoolean();
-    modeA = in.readInt();
-    modeB = in.readInt();
-    modeC = in.readInt();
-    modeD = in.readInt();
-    gainA = in.readDouble();
-    gainB = in.readDouble();
-    gainC = in.readDouble();
-    gainD = in.readDouble();
-    gainE = in.readDouble();
+    timestamp = in.readDouble();
+    duration = in.readDouble();
+    stage = in.readInt();
+    relocation = in.readBoolean();
+    attitudeMode = in.readInt();
+    targetPort = in.readInt();
+    sourcePort = in.readInt();
+    rangeIndex = in.readInt();
+    fuelScore = in.readDouble();
+    contactScore = in.readDouble();
+    finalScore = in.readDouble();
+    contactOffsetZ = in.readDouble();
+    contactOffsetY = in.readDouble();
   }
 
   /**
@@ -63,18 +63,18 @@ public class Settings {
    * DataOutputStream encoding.
    */
   public void writeTo(DataOutputStream out) throws IOException {
-    out.writeDouble(offsetX);
-    out.writeDouble(offsetY);
-    out.writeInt(iterations);
-    out.writeBoolean(enabled);
-    out.writeInt(modeA);
-    out.writeInt(modeB);
-    out.writeInt(modeC);
-    out.writeInt(modeD);
-    out.writeDouble(gainA);
-    out.writeDouble(gainB);
-    out.writeDouble(gainC);
-    out.writeDouble(gainD);
-    out.writeDouble(gainE);
+    out.writeDouble(timestamp);
+    out.writeDouble(duration);
+    out.writeInt(stage);
+    out.writeBoolean(relocation);
+    out.writeInt(attitudeMode);
+    out.writeInt(targetPort);
+    out.writeInt(sourcePort);
+    out.writeInt(rangeIndex);
+    out.writeDouble(fuelScore);
+    out.writeDouble(contactScore);
+    out.writeDouble(finalScore);
+    out.writeDouble(contactOffsetZ);
+    out.writeDouble(contactOffsetY);
   }
 }

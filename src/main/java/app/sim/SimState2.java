@@ -5,50 +5,50 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Fixed binary record of 17 doubles (136 bytes) in this order: time, position[3], velocity[3],
- * phase, rates[3], attitude[3], offsets[3].
+ * Fixed binary record of 17 doubles (136 bytes) in this order: fuel, probePosition[3],
+ * probeAxis[3], captureTime, captureOffset[3], captureVelocity[3], captureAngleRates[3].
  */
 public class SimState2 {
 
-	public double time = 0;
-	public double[] position = {0, 0, 0};
-	public double[] velocity = {0, 0, 0};
-	public double phase = 0;
-	public double[] rates = {0, 0, 0};
-	public double[] attitude = {0, 0, 0};
-	public double[] offsets = {0, 0, 0};
+	public double fuel = 0;
+	public double[] probePosition = {0, 0, 0};
+	public double[] probeAxis = {0, 0, 0};
+	public double captureTime = 0;
+	public double[] captureOffset = {0, 0, 0};
+	public double[] captureVelocity = {0, 0, 0};
+	public double[] captureAngleRates = {0, 0, 0};
 
 	/**
 	 * Must mirror writeTo field for field. Any reorder or new field makes records written earlier
 	 * unreadable. A short stream throws EOFException, leaving the fields partly overwritten.
 	 */
 	public void readFrom(DataInputStream input) throws IOException {
-		time = input.readDouble();
+		fuel = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			position[i] = input.readDouble();
+			probePosition[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			velocity[i] = input.readDouble();
-		phase = input.readDouble();
+			probeAxis[i] = input.readDouble();
+		captureTime = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			rates[i] = input.readDouble();
+			captureOffset[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			attitude[i] = input.readDouble();
+			captureVelocity[i] = input.readDouble();
 		for (int i = 0; i < 3; i++)
-			offsets[i] = input.readDouble();
+			captureAngleRates[i] = input.readDouble();
 	}
 
 	public void writeTo(DataOutputStream output) throws IOException {
-		output.writeDouble(time);
+		output.writeDouble(fuel);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(position[i]);
+			output.writeDouble(probePosition[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(velocity[i]);
-		output.writeDouble(phase);
+			output.writeDouble(probeAxis[i]);
+		output.writeDouble(captureTime);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(rates[i]);
+			output.writeDouble(captureOffset[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(attitude[i]);
+			output.writeDouble(captureVelocity[i]);
 		for (int i = 0; i < 3; i++)
-			output.writeDouble(offsets[i]);
+			output.writeDouble(captureAngleRates[i]);
 	}
 }

@@ -20,7 +20,7 @@ public class SimulationEngine2 {
     public static double[] viewMatrix = new double[16]; //View matrix
     public static SimType simType = SimType.NEW_SIM_TYPE_NONE; //Simulation type
     public static int stage = 10; //Simulation stage
-    public static int subMode = 0; //Submode
+    public static int rangeIndex = 0; //Range index
     public static double timeScale = 1.0; //Time scale
     public static boolean showPanels = false; //Show ISS
     public static boolean showSoyuz = false; //Show Soyuz
@@ -59,7 +59,7 @@ public class SimulationEngine2 {
     public static double[] relocVecB = new double[16]; //Model matrix of the relocation target port
     public static double[] relocVecC = new double[16]; //Model matrix of the Soyuz docked at another port
     public static double[] relocVecD = new double[16]; //Model matrix of the Progress docked at another port
-    public static double[] captureVelocity = new double[3]; // Relative position captured when contact is achieved
+    public static double[] contactOffset = new double[3]; // Relative position captured when contact is achieved
     public static boolean unloaded = false; // Flag: true if engine resources were unloaded
     public static double[] initPosA = new double[]{0, 0, 0}; // Initial position A for approach setup
     public static double[] relPos = new double[]{0, 0, 0}; // Temporary relative position vector
@@ -105,7 +105,7 @@ public class SimulationEngine2 {
     }
 
     //Load models
-    public static synchronized boolean loadModels2() throws Exception {
+    public static synchronized boolean loadModels() throws Exception {
         // Clearing this first lets unload run again if loading fails below.
         unloaded = false;
         if (earthModel != null) {
@@ -400,9 +400,9 @@ public class SimulationEngine2 {
         VecMath.copyVec(simState.position, tmpMatrix);
         VecMath.normalize(simState.position);
         simState.update(0.001, 1.0);
-        dockSim.state2.time = 3.0;
+        dockSim.state2.fuel = 3.0;
         // The fuel was just set to 3.0, so this branch always enables the Soyuz here.
-        if (dockSim.state2.time > 0.0) {
+        if (dockSim.state2.fuel > 0.0) {
             dockSim.setEnabled(true);
         }
         dockSim.update(1.0E-4, 1.0);
@@ -414,7 +414,7 @@ public class SimulationEngine2 {
             }
             simState.update(1.0E-4, 1.0);
             VecMath.copyVec(relPos, simState.attitude.portPosition);
-            VecMath.subtract(relPos, dockSim.state2.position);
+            VecMath.subtract(relPos, dockSim.state2.probePosition);
             VecMath.copyVec(relVel, simState.state.body.position);
             VecMath.subtract(relVel, dockSim.state.body.position);
             double dr = VecMath.magnitude(relPos);
@@ -517,7 +517,7 @@ public class SimulationEngine2 {
         VecMath.copyVec(vel1, dockSim.state.body.drag);
         VecMath.copyVec(vel2, dockSim.state.body.sunVector);
         VecMath.copyVec(vel3, dockSim.state.body.velocity);
-        VecMath.copyVec(vel4, dockSim.state2.position);
+        VecMath.copyVec(vel4, dockSim.state2.probePosition);
     }
 
     //Copy ISS frame vectors
@@ -543,7 +543,7 @@ public class SimulationEngine2 {
 
     //Unload
     public static synchronized void unload() {
-        // Unload is idempotent: a second call returns until loadModels2 clears the flag.
+        // Unload is idempotent: a second call returns until loadModels clears the flag.
         if (unloaded) {
             return;
         }
@@ -647,35 +647,35 @@ public class SimulationEngine2 {
             return;
         }
         Settings data = new Settings();
-        data.enabled = SimulationEngine2.simState.attitude.relocation;
-        data.iterations = SimulationEngine2.stage;
-        data.modeC = SimulationEngine2.simState.attitude.sourcePort;
-        data.modeB = SimulationEngine2.simState.attitude.targetPort;
-        data.offsetY = SimulationEngine2.missionTime;
-        data.modeA = SimulationEngine2.simState.attitude.attitudeMode;
-        data.modeD = SimulationEngine2.subMode;
-        data.offsetX = System.currentTimeMillis();
-        if (data.iterations == 5) {
+        data.relocation = SimulationEngine2.simState.attitude.relocation;
+        data.stage = SimulationEngine2.stage;
+        data.sourcePort = SimulationEngine2.simState.attitude.sourcePort;
+        data.targetPort = SimulationEngine2.simState.attitude.targetPort;
+        data.duration = SimulationEngine2.missionTime;
+        data.attitudeMode = SimulationEngine2.simState.attitude.attitudeMode;
+        data.rangeIndex = SimulationEngine2.rangeIndex;
+        data.timestamp = System.currentTimeMillis();
+        if (data.stage == 5) {
             // The fuel score reaches its maximum of 10 at 75% fuel left, and is clamped to [0,
             // 10].
-            data.gainA = Math.max(0.0d, Math.min(10.0d, (SimulationEngine2.telemetry.fillRatio * 10.0d) / 0.75d));
-            data.gainD = SimulationEngine2.captureVelocity[2];
-            data.gainE = SimulationEngine2.captureVelocity[1];
+            data.fuelScore = Math.max(0.0d, Math.min(10.0d, (SimulationEngine2.telemetry.fillRatio * 10.0d) / 0.75d));
+            data.contactOffsetZ = SimulationEngine2.contactOffset[2];
+            data.contactOffsetY = SimulationEngine2.contactOffset[1];
             // The contact score is 12 minus the lateral miss times 25945.9, clamped to [0, 10]. A
             // perfect contact is capped at 10, and the final score is the mean of the two. Only
             // stage 5 gets scores; other outcomes log zeros.
-            data.gainB = Math.max(0.0d, Math.min(10.0d, 12.0d - Math.sqrt((data.gainE * data.gainE) + (data.gainD * data.gainD)) * 25945.945945945943d));
-            data.gainC = (data.gainB + data.gainA) * 0.5d;
+            data.contactScore = Math.max(0.0d, Math.min(10.0d, 12.0d - Math.sqrt((data.contactOffsetY * data.contactOffsetY) + (data.contactOffsetZ * data.contactOffsetZ)) * 25945.945945945943d));
+            data.finalScore = (data.contactScore + data.fuelScore) * 0.5d;
         }
         AppData.appendScore(data);
-        SimulationEngine2.telemetry.fuelScore = data.gainA;
-        SimulationEngine2.telemetry.contactScore = data.gainB;
-        SimulationEngine2.telemetry.finalScore = data.gainC;
+        SimulationEngine2.telemetry.fuelScore = data.fuelScore;
+        SimulationEngine2.telemetry.contactScore = data.contactScore;
+        SimulationEngine2.telemetry.finalScore = data.finalScore;
     }
 
-    //Set submode
-    public static synchronized void setSubMode(int subMode) {
-        SimulationEngine2.subMode = subMode;
+    //Set range index
+    public static synchronized void setRangeIndex(int rangeIndex) {
+        SimulationEngine2.rangeIndex = rangeIndex;
     }
 
     //Get port A
@@ -698,9 +698,9 @@ public class SimulationEngine2 {
         SimulationEngine2.stage = stage;
     }
 
-    //Get submode
-    public static synchronized int getSubMode() {
-        return SimulationEngine2.subMode;
+    //Get range index
+    public static synchronized int getRangeIndex() {
+        return SimulationEngine2.rangeIndex;
     }
 
     //Get time scale
@@ -834,8 +834,8 @@ public class SimulationEngine2 {
         SimulationEngine2.simState.attitude.rightPanelAngle[0] = arrayAngle;
         SimulationEngine2.simState.attitude.leftPanelAngle[0] = arrayAngle;
         double dockDist = 0.05d;
-        // subMode 1 and 2 widen the separation; any other value keeps 0.05.
-        switch (SimulationEngine2.subMode) {
+        // rangeIndex 1 and 2 widen the separation; any other value keeps 0.05.
+        switch (SimulationEngine2.rangeIndex) {
             case 1:
                 dockDist = 0.1d;
                 break;
@@ -1019,20 +1019,20 @@ public class SimulationEngine2 {
                             break;
                         case 4:
                             SimulationEngine2.dockSim.update(SimulationEngine2.frameDt, SimulationEngine2.timeStep);
-                            VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state2.attitude);
+                            VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state2.captureVelocity);
                             VecMath.scale(SimulationEngine2.tmpVec, SimulationEngine2.frameDt);
-                            // Rates hold the accumulated offset in ISS axes; attitude is a
+                            // captureOffset holds the accumulated offset in ISS axes; captureVelocity is a
                             // per-second velocity set at contact, so this is a simple Euler step.
-                            VecMath.add(SimulationEngine2.dockSim.state2.rates, SimulationEngine2.tmpVec);
+                            VecMath.add(SimulationEngine2.dockSim.state2.captureOffset, SimulationEngine2.tmpVec);
                             VecMath.setZero(SimulationEngine2.tmpVec);
                             VecMath.copyVec(SimulationEngine2.tmpVec2, SimulationEngine2.simState.state.body.drag);
-                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.rates[0]);
+                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.captureOffset[0]);
                             VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.tmpVec2);
                             VecMath.copyVec(SimulationEngine2.tmpVec2, SimulationEngine2.simState.state.body.sunVector);
-                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.rates[1]);
+                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.captureOffset[1]);
                             VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.tmpVec2);
                             VecMath.copyVec(SimulationEngine2.tmpVec2, SimulationEngine2.simState.state.body.earthVector);
-                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.rates[2]);
+                            VecMath.scale(SimulationEngine2.tmpVec2, SimulationEngine2.dockSim.state2.captureOffset[2]);
                             VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.tmpVec2);
                             VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
                             // The Soyuz position is rebuilt each frame from the port position plus
@@ -1042,13 +1042,13 @@ public class SimulationEngine2 {
                             // Each pair of calls turns two axes of the Soyuz frame about the third
                             // by that axis's rate times dt. The order of the three pairs is part
                             // of the result, because the rotations do not commute.
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.angularAccel, SimulationEngine2.dockSim.state2.offsets[0] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.thrust);
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.torque, SimulationEngine2.dockSim.state2.offsets[0] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.thrust);
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.angularAccel, SimulationEngine2.dockSim.state2.offsets[1] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.torque);
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.thrust, SimulationEngine2.dockSim.state2.offsets[1] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.torque);
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.torque, SimulationEngine2.dockSim.state2.offsets[2] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.angularAccel);
-                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.thrust, SimulationEngine2.dockSim.state2.offsets[2] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.angularAccel);
-                            if (SimulationEngine2.dockSim.state2.phase <= 0.0) {
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.angularAccel, SimulationEngine2.dockSim.state2.captureAngleRates[0] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.thrust);
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.torque, SimulationEngine2.dockSim.state2.captureAngleRates[0] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.thrust);
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.angularAccel, SimulationEngine2.dockSim.state2.captureAngleRates[1] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.torque);
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.thrust, SimulationEngine2.dockSim.state2.captureAngleRates[1] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.torque);
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.torque, SimulationEngine2.dockSim.state2.captureAngleRates[2] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.angularAccel);
+                            VecMath.updateOrientation(SimulationEngine2.dockSim.state.body.thrust, SimulationEngine2.dockSim.state2.captureAngleRates[2] * SimulationEngine2.frameDt, SimulationEngine2.dockSim.state.body.angularAccel);
+                            if (SimulationEngine2.dockSim.state2.captureTime <= 0.0) {
                                 SimulationEngine2.stage = 5;
                                 AppData.saveOps();
                                 AppData.saveSim();
@@ -1061,10 +1061,10 @@ public class SimulationEngine2 {
                                     SoundManager.playEffect(R.raw.docking_reloc);
                                 }
                             }
-                            // Phase counts down once per frame. Stage 5 is entered on the first
-                            // frame that starts with phase already at or below zero, so the last
-                            // frame of motion still runs.
-                            SimulationEngine2.dockSim.state2.phase -= SimulationEngine2.frameDt;
+                            // captureTime counts down once per frame. Stage 5 is entered on the
+                            // first frame that starts with it already at or below zero, so the
+                            // last frame of motion still runs.
+                            SimulationEngine2.dockSim.state2.captureTime -= SimulationEngine2.frameDt;
                             break;
                         case 5:
                             SimulationEngine2.dockSim.setEnabled(false);
@@ -1226,7 +1226,7 @@ public class SimulationEngine2 {
                 VecMath.scaleUniform(SimulationEngine2.relocVecB, 0.001d);
             }
             VecMath.copyVec(SimulationEngine2.relPos, SimulationEngine2.simState.attitude.portPosition);
-            VecMath.subtract(SimulationEngine2.relPos, SimulationEngine2.dockSim.state2.position);
+            VecMath.subtract(SimulationEngine2.relPos, SimulationEngine2.dockSim.state2.probePosition);
             // Relative position is projected onto the Soyuz body axes; the third axis is negated
             // so the sign follows the display convention used here.
             SimulationEngine2.telemetry.positions[0] = VecMath.dot(SimulationEngine2.relPos, SimulationEngine2.dockSim.state.body.drag);
@@ -1246,9 +1246,9 @@ public class SimulationEngine2 {
                 SimulationEngine2.telemetry.rangeRate = 0.0;
             }
             SimulationEngine2.telemetry.range = dist;
-            // State2.time starts at 3.0 in initApproach, so a full tank reads 1.0 and an empty one
+            // The fuel starts at 3.0 in initApproach, so a full tank reads 1.0 and an empty one
             // reads 0. Stage 2 fails with stage 9 when this reaches 0.
-            SimulationEngine2.telemetry.fillRatio = SimulationEngine2.dockSim.state2.time / 3.0;
+            SimulationEngine2.telemetry.fillRatio = SimulationEngine2.dockSim.state2.fuel / 3.0;
             for (int i = 0; i < 3; i++) {
                 SimulationEngine2.telemetry.contacts[i] = SimulationEngine2.dockSim.state.drift[i] != 0.0;
                 SimulationEngine2.telemetry.latched[i] = SimulationEngine2.dockSim.state.loss[i] != 0.0;
@@ -1293,15 +1293,15 @@ public class SimulationEngine2 {
                     double roundRate = Math.round(SimulationEngine2.telemetry.rangeRate * 100000.0d) * 1.0E-5d;
                     if (roundRate < -0.0002 || roundRate > -1.1E-4d) {
                         SimulationEngine2.stage = 8;
-                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.portAxis, SimulationEngine2.dockSim.state2.velocity) < Math.cos(Math.toRadians(10.0))) {
+                    } else if (VecMath.dot(SimulationEngine2.simState.attitude.portAxis, SimulationEngine2.dockSim.state2.probeAxis) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
                     } else if (VecMath.dot(SimulationEngine2.dockSim.state.body.sunVector, SimulationEngine2.simState.attitude.portUp) < Math.cos(Math.toRadians(10.0))) {
                         SimulationEngine2.stage = 7;
                     } else {
                         // The lateral contact offsets are kept for scoring; the along-axis
                         // component is zeroed because only the miss distance counts.
-                        VecMath.copyVec(SimulationEngine2.captureVelocity, SimulationEngine2.telemetry.positions);
-                        SimulationEngine2.captureVelocity[0] = 0.0;
+                        VecMath.copyVec(SimulationEngine2.contactOffset, SimulationEngine2.telemetry.positions);
+                        SimulationEngine2.contactOffset[0] = 0.0;
                         SimulationEngine2.stage = 3;
                         SoundManager.playDocking();
                     }
@@ -1313,7 +1313,7 @@ public class SimulationEngine2 {
                         SimulationEngine2.dockSim.reset();
                         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.dockSim.state.body.position);
                         VecMath.subtract(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
-                        VecMath.setVec(SimulationEngine2.dockSim.state2.rates, VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.sunVector), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector));
+                        VecMath.setVec(SimulationEngine2.dockSim.state2.captureOffset, VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.sunVector), VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector));
                         VecMath.copyVec(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portAxis);
                         VecMath.scale(SimulationEngine2.tmpVec, -0.003095);
                         VecMath.add(SimulationEngine2.tmpVec, SimulationEngine2.simState.attitude.portPosition);
@@ -1321,18 +1321,18 @@ public class SimulationEngine2 {
                         // Capture time is the remaining offset to the port divided by 75% of the
                         // closing speed. For example, 0.0003 at a rate of -0.00015 gives 0.0003 /
                         // 0.0001125 ≈ 2.67 s.
-                        SimulationEngine2.dockSim.state2.phase = VecMath.magnitude(SimulationEngine2.tmpVec) / Math.abs(SimulationEngine2.telemetry.rangeRate * 0.75);
-                        // Offsets and angle rates are scaled by 1/phase, so integrating them for
-                        // phase seconds in stage 4 covers exactly the full offset and the full
-                        // angle error.
-                        double speed = 1.0 / SimulationEngine2.dockSim.state2.phase;
-                        SimulationEngine2.dockSim.state2.attitude[0] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag);
-                        SimulationEngine2.dockSim.state2.attitude[1] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.sunVector);
-                        SimulationEngine2.dockSim.state2.attitude[2] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector);
-                        VecMath.scale(SimulationEngine2.dockSim.state2.attitude, speed);
-                        SimulationEngine2.dockSim.state2.offsets[0] = SimulationEngine2.telemetry.angles[0] * speed;
-                        SimulationEngine2.dockSim.state2.offsets[1] = SimulationEngine2.telemetry.angles[1] * speed;
-                        SimulationEngine2.dockSim.state2.offsets[2] = SimulationEngine2.telemetry.angles[2] * speed;
+                        SimulationEngine2.dockSim.state2.captureTime = VecMath.magnitude(SimulationEngine2.tmpVec) / Math.abs(SimulationEngine2.telemetry.rangeRate * 0.75);
+                        // Offsets and angle rates are scaled by 1/captureTime, so integrating them
+                        // for captureTime seconds in stage 4 covers exactly the full offset and the
+                        // full angle error.
+                        double speed = 1.0 / SimulationEngine2.dockSim.state2.captureTime;
+                        SimulationEngine2.dockSim.state2.captureVelocity[0] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.drag);
+                        SimulationEngine2.dockSim.state2.captureVelocity[1] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.sunVector);
+                        SimulationEngine2.dockSim.state2.captureVelocity[2] = VecMath.dot(SimulationEngine2.tmpVec, SimulationEngine2.simState.state.body.earthVector);
+                        VecMath.scale(SimulationEngine2.dockSim.state2.captureVelocity, speed);
+                        SimulationEngine2.dockSim.state2.captureAngleRates[0] = SimulationEngine2.telemetry.angles[0] * speed;
+                        SimulationEngine2.dockSim.state2.captureAngleRates[1] = SimulationEngine2.telemetry.angles[1] * speed;
+                        SimulationEngine2.dockSim.state2.captureAngleRates[2] = SimulationEngine2.telemetry.angles[2] * speed;
                         SimulationEngine2.setRunning(false);
                         HudView2.showAlert("CONTACT", 3000L);
                         SimulationEngine2.stage = 4;

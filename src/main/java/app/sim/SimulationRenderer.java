@@ -98,7 +98,7 @@ public class SimulationRenderer implements GLSurfaceView.Renderer {
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             TextureAtlasLoader.atlas1.load(R.drawable.earth);
             TextureAtlasLoader.atlas2.load(R.drawable.vehicle);
-            if (!SimulationEngine2.loadModels2())
+            if (!SimulationEngine2.loadModels())
                 throw new Exception("Cannot load models");
         } catch (Exception e) {
             Log.e("SimulationRenderer", String.valueOf(e.getMessage()));

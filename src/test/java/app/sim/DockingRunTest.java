@@ -114,8 +114,8 @@ public class DockingRunTest {
         host.until(() -> SimulationEngine2.isStage(5), 20000);
         assertEquals("DOCKED", HudView2.message);
         assertEquals(1, records().size());
-        assertEquals(5, records().get(0).iterations);
-        assertTrue(records().get(0).gainC > 5.0);
+        assertEquals(5, records().get(0).stage);
+        assertTrue(records().get(0).finalScore > 5.0);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class DockingRunTest {
                 case 9:
                     host.touch(MotionEvent.ACTION_DOWN, controls.leftJetButton.centerX, controls.leftJetButton.centerY);
                     host.until(() -> SoundManager.engine != null, 3000);
-                    SimulationEngine2.dockSim.state2.time = 1e-6;
+                    SimulationEngine2.dockSim.state2.fuel = 1e-6;
                     break;
             }
             host.until(() -> SimulationEngine2.getStage() == outcome, 10000);
@@ -152,7 +152,7 @@ public class DockingRunTest {
             // The engine sound ends with the run, even with the jet still held.
             assertEquals(null, SoundManager.engine);
             ArrayList<Settings> records = records();
-            assertEquals(outcome, records.get(records.size() - 1).iterations);
+            assertEquals(outcome, records.get(records.size() - 1).stage);
             host.tap(controls.menuButton.centerX, controls.menuButton.centerY);
         }
         assertEquals(outcomes.length, records().size());

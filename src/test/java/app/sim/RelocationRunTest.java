@@ -46,8 +46,8 @@ public class RelocationRunTest {
         DockingRunTest.placeBeforePort(0.0001, 0.0, 0.00015);
         host.until(() -> SimulationEngine2.isStage(5), 10000);
         Settings record = DockingRunTest.records().get(0);
-        assertTrue(record.enabled);
-        assertEquals(2, record.modeC);
-        assertEquals(1, record.modeB);
+        assertTrue(record.relocation);
+        assertEquals(2, record.sourcePort);
+        assertEquals(1, record.targetPort);
     }
 }

@@ -36,7 +36,7 @@ public class SetupScreensTest {
         assertEquals(Screen.SIMULATION, ScreenController.currentScreen);
         assertEquals(3, SimulationEngine2.simState.attitude.targetPort);
         assertEquals(1, SimulationEngine2.simState.attitude.attitudeMode);
-        assertEquals(2, SimulationEngine2.getSubMode());
+        assertEquals(2, SimulationEngine2.getRangeIndex());
         assertFalse(SimulationEngine2.simState.attitude.relocation);
     }
 

@@ -37,8 +37,8 @@ public class StatisticsTest {
         host.tap(MainActivity.sceneState.buttons[MainMenuView.STATISTICS]);
         ItemGridView grid = MainActivity.overlayView;
         assertEquals(2, grid.getChildCount());
-        assertEquals(5, ((DockingView) grid.getChildAt(0)).state.iterations);
-        assertEquals(6, ((DockingView) grid.getChildAt(1)).state.iterations);
+        assertEquals(5, ((DockingView) grid.getChildAt(0)).state.stage);
+        assertEquals(6, ((DockingView) grid.getChildAt(1)).state.stage);
         DockingView failed = (DockingView) grid.getChildAt(1);
         host.tap(failed.getLeft() + failed.getWidth() * 0.5f, failed.getTop() + failed.getHeight() * 0.5f);
         assertEquals(1, grid.getSelectedPosition());
@@ -46,7 +46,7 @@ public class StatisticsTest {
         ArrayList<Settings> records = new ArrayList<>();
         AppData.loadScores(records);
         assertEquals(1, records.size());
-        assertEquals(5, records.get(0).iterations);
+        assertEquals(5, records.get(0).stage);
         assertEquals(1, grid.getCount());
     }
 }
