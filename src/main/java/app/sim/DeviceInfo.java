@@ -29,6 +29,6 @@ public class DeviceInfo {
     ActivityManager activityManager = (ActivityManager)MainActivity.appContext.getSystemService(Context.ACTIVITY_SERVICE);
     activityManager.getMemoryInfo(memoryInfo);
     Log.i("DeviceInfo",
-            String.format("%d processors; %.0f MB / %.0f MB RAM", Integer.valueOf(processorCount), Double.valueOf((memoryInfo.availMem * 1.0D) / 1048576.0D), Double.valueOf((memoryInfo.totalMem * 1.0D) / 1048576.0D)));
+            String.format("%d processors; %.0f MB / %.0f MB RAM", processorCount, memoryInfo.availMem / 1048576.0D, memoryInfo.totalMem / 1048576.0D));
   }
 }

@@ -413,7 +413,7 @@ public class DockingView2 extends AppCompatImageView {
                             // The same panelIndex goes to both SimulationEngine2.setPortA and
                             // Simulator.setDockingPort, so these two always name the same port.
                             SimulationEngine2.setPortA(this.panelIndex);
-                            SimulationEngine2.setThrusterIndicators(true);
+                            SimulationEngine2.showPortIndicator(true);
                             Simulator.setDockingPort(this.panelIndex);
                             SimulationEngine2.chooseTargets();
                             this.invalidate();

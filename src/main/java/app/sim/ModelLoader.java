@@ -34,7 +34,7 @@ public class ModelLoader {
 	public int textureCount = 0;
 	public int triangleCount = 0;
 
-	public boolean releaseWhenDone = true;
+	public boolean visible = true;
 
 	/**
 	 * Reused scratch buffers so each multi-byte value is decoded big-endian without allocating.
@@ -49,7 +49,7 @@ public class ModelLoader {
 		textureCount = 0;
 		nodeCount = 0;
 
-		releaseWhenDone = true;
+		visible = true;
 
 		shortBuffer.order(ByteOrder.BIG_ENDIAN);
 		floatBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -118,10 +118,10 @@ public class ModelLoader {
 		return text;
 	}
 
-	public void release() throws Exception
+	public void draw() throws Exception
 	{
-		// Does nothing unless a model is loaded and releaseWhenDone is set.
-		if(!loaded || !releaseWhenDone) return;
+		// Does nothing unless a model is loaded and visible is set.
+		if(!loaded || !visible) return;
 		rootNode.render();
 	}
 

@@ -297,7 +297,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.zvezdaFromButton.pressed && this.zvezdaFromButton.contains(x, y) && this.sourcePort != 0) {
                         this.destPort = 0;
                         SimulationEngine2.setPortB(this.destPort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.destPort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -305,7 +305,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.zvezdaToButton.pressed && this.zvezdaToButton.contains(x, y) && this.destPort != 0) {
                         this.sourcePort = 0;
                         SimulationEngine2.setPortA(this.sourcePort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.sourcePort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -313,7 +313,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.pirsFromButton.pressed && this.pirsFromButton.contains(x, y) && this.sourcePort != 1) {
                         this.destPort = 1;
                         SimulationEngine2.setPortB(this.destPort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.destPort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -321,7 +321,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.pirsToButton.pressed && this.pirsToButton.contains(x, y) && this.destPort != 1) {
                         this.sourcePort = 1;
                         SimulationEngine2.setPortA(this.sourcePort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.sourcePort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -329,7 +329,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.poiskFromButton.pressed && this.poiskFromButton.contains(x, y) && this.sourcePort != 3) {
                         this.destPort = 3;
                         SimulationEngine2.setPortB(this.destPort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.destPort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -337,7 +337,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.poiskToButton.pressed && this.poiskToButton.contains(x, y) && this.destPort != 3) {
                         this.sourcePort = 3;
                         SimulationEngine2.setPortA(this.sourcePort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.sourcePort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -345,7 +345,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.rassvetFromButton.pressed && this.rassvetFromButton.contains(x, y) && this.sourcePort != 2) {
                         this.destPort = 2;
                         SimulationEngine2.setPortB(this.destPort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.destPort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();
@@ -353,7 +353,7 @@ public class PortRelocationView extends AppCompatImageView {
                     else if (this.rassvetToButton.pressed && this.rassvetToButton.contains(x, y) && this.destPort != 2) {
                         this.sourcePort = 2;
                         SimulationEngine2.setPortA(this.sourcePort);
-                        SimulationEngine2.setThrusterIndicators(true);
+                        SimulationEngine2.showPortIndicator(true);
                         Simulator.setDockingPort(this.sourcePort);
                         SimulationEngine2.chooseTargets();
                         this.invalidate();

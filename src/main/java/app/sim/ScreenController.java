@@ -92,7 +92,7 @@ public class ScreenController {
                 if (currentScreen != Screen.INTRO && currentScreen != Screen.ABOUT) {
                     SimulationEngine2.abort();
                     SimulationEngine2.setRunning(false);
-                    SimulationEngine2.setThrusterIndicators(false);
+                    SimulationEngine2.showPortIndicator(false);
                 }
                 // Music resumes on return from the guide or statistics, because entering those
                 // screens released all sounds.
@@ -177,7 +177,7 @@ public class ScreenController {
                     break;
                 }
                 SimulationRenderer.setBrightness(0);
-                SimulationEngine2.setThrusterIndicators(false);
+                SimulationEngine2.showPortIndicator(false);
                 if (MainActivity.cameraController == null) {
                     MainActivity.cameraController = new HudView();
                     MainActivity.cameraController.setLayoutParams(overlayParams);
@@ -272,7 +272,7 @@ public class ScreenController {
 
     public static synchronized void resumeApp() {
         Simulator.selectStage(8);
-        SimulationEngine2.setThrusterIndicators(true);
+        SimulationEngine2.showPortIndicator(true);
         SimulationEngine2.hideIndicators();
     }
 

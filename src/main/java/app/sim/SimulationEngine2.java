@@ -55,10 +55,10 @@ public class SimulationEngine2 {
     public static SceneNode pirsPortArrow = null; //Pirs port arrow
     public static SceneNode rassvetPortArrow = null; //Rassvet port arrow
     public static Telemetry telemetry = new Telemetry(); //Telemetry
-    public static double[] relocVecA = new double[16]; //Model matrix of the relocation source port
-    public static double[] relocVecB = new double[16]; //Model matrix of the relocation target port
-    public static double[] relocVecC = new double[16]; //Model matrix of the Soyuz docked at another port
-    public static double[] relocVecD = new double[16]; //Model matrix of the Progress docked at another port
+    public static double[] sourcePortMatrix = new double[16]; //Model matrix of the relocation source port
+    public static double[] targetPortMatrix = new double[16]; //Model matrix of the relocation target port
+    public static double[] dockedSoyuzMatrix = new double[16]; //Model matrix of the Soyuz docked at another port
+    public static double[] dockedProgressMatrix = new double[16]; //Model matrix of the Progress docked at another port
     public static double[] contactOffset = new double[3]; // Relative position captured when contact is achieved
     public static boolean unloaded = false; // Flag: true if engine resources were unloaded
     public static double[] initPosA = new double[]{0, 0, 0}; // Initial position A for approach setup
@@ -78,7 +78,7 @@ public class SimulationEngine2 {
     public static double[] tmpFrameB = new double[]{0, 0, 0}; // Temporary vector for intermediate frame
     public static double[] tmpFrameC = new double[]{0, 0, 0}; // Temporary vector for intermediate frame
     public static double[] tmpFrameD = new double[]{0, 0, 0}; // Temporary vector for intermediate frame
-    public static double[] tmpMatrix = new double[]{0, 0, 0}; // Scratch vector for the light direction
+    public static double[] tmpLightDir = new double[]{0, 0, 0}; // Scratch vector for the light direction
     public static float[] tmpFloat16 = new float[16]; // Temporary float[16] for OpenGL matrix operations
     public static final float[] colorYellow = new float[]{1.0f, 1.0f, 0.0f, 1.0f}; // Yellow tint for the relocation source port
     public static final float[] colorGreen = new float[]{0.0f, 1.0f, 0.0f, 1.0f}; // Green tint for the relocation target port
@@ -91,7 +91,7 @@ public class SimulationEngine2 {
     }
 
     //Show the indicator of the target port
-    public static synchronized void setThrusterIndicators(boolean visible) {
+    public static synchronized void showPortIndicator(boolean visible) {
         if (!loaded) {
             return;
         }
@@ -182,7 +182,7 @@ public class SimulationEngine2 {
             solarWings[7] = issModel.findNode("solar-wing-8");
             radiatorSx = issModel.findNode("radiator-sx");
             radiatorDx = issModel.findNode("radiator-dx");
-            // Indicators and arrows start hidden; setThrusterIndicators and highlightPort show the
+            // Indicators and arrows start hidden; showPortIndicator and highlightPort show the
             // one for the target port.
             SceneNode zvezdaInd = issModel.findNode("zvezda-port-ind");
             zvezdaPortInd = zvezdaInd;
@@ -267,35 +267,35 @@ public class SimulationEngine2 {
         if (earthTextures[0] >= 0) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, earthTextures[0]);
         }
-        earthModel.release();
+        earthModel.draw();
         int[] vehicleTextures = TextureAtlasLoader.atlas2.textureIds;
         if (vehicleTextures[0] >= 0) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, vehicleTextures[0]);
         }
         if (showPanels) {
-            issModel.release();
+            issModel.draw();
         }
         if (showSoyuz) {
-            soyuzModel.release();
+            soyuzModel.draw();
         }
         // On the relocation screen the Soyuz mesh is drawn twice: yellow at the source port, green
         // at the target. Its tint is then reset so later draws are untinted.
         if (ScreenController.isCurrentScreen(Screen.SIMULATION_CONFIG_RELOCATION)) {
             soyuzModel.rootNode.setSelectedVertices(colorYellow);
-            soyuzModel.applyTransform(relocVecA);
-            soyuzModel.release();
+            soyuzModel.applyTransform(sourcePortMatrix);
+            soyuzModel.draw();
             soyuzModel.rootNode.setSelectedVertices(colorGreen);
-            soyuzModel.applyTransform(relocVecB);
-            soyuzModel.release();
+            soyuzModel.applyTransform(targetPortMatrix);
+            soyuzModel.draw();
             soyuzModel.rootNode.resetState();
         }
         if (showProgress) {
             // The Soyuz mesh is drawn again at the second docked port, so its transform is
             // overwritten after the main Soyuz draw.
-            soyuzModel.applyTransform(relocVecC);
-            soyuzModel.release();
-            progressModel.applyTransform(relocVecD);
-            progressModel.release();
+            soyuzModel.applyTransform(dockedSoyuzMatrix);
+            soyuzModel.draw();
+            progressModel.applyTransform(dockedProgressMatrix);
+            progressModel.draw();
         }
     }
 
@@ -396,8 +396,8 @@ public class SimulationEngine2 {
         dockSim.applyTorque(positionOffset);
         // The light direction is normalised into the station's position field before a tiny update
         // step.
-        VecMath.fromFloats(tmpMatrix, lightDir);
-        VecMath.copyVec(simState.position, tmpMatrix);
+        VecMath.fromFloats(tmpLightDir, lightDir);
+        VecMath.copyVec(simState.position, tmpLightDir);
         VecMath.normalize(simState.position);
         simState.update(0.001, 1.0);
         dockSim.state2.fuel = 3.0;
@@ -964,11 +964,11 @@ public class SimulationEngine2 {
         } else if (!loaded) {
         } else {
             endRun = false;
-            nowSeconds = ((double) System.currentTimeMillis()) * 1.0E-3d;
+            nowSeconds = System.currentTimeMillis() * 1.0E-3d;
             // On the first frame after clearTimer (lastFrameTime is -1) there is no previous
             // timestamp, so one nominal frame is assumed instead; at 60 fps that is 1/60 ≈ 0.0167
             // s.
-            frameDt = SimulationEngine2.lastFrameTime == -1.0 ? 1.0 / ((double) GameView.getTargetFps()) : nowSeconds - SimulationEngine2.lastFrameTime;
+            frameDt = SimulationEngine2.lastFrameTime == -1.0 ? 1.0 / GameView.getTargetFps() : nowSeconds - SimulationEngine2.lastFrameTime;
             if (approachReady) {
                 // A zero or negative step (clock not advanced or moved back) skips the whole
                 // frame, so no physics, transforms or telemetry run with a non-positive dt.
@@ -1183,21 +1183,21 @@ public class SimulationEngine2 {
             VecMath.scale(SimulationEngine2.tmpFrameA, -0.003095);
             VecMath.add(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortA);
             VecMath.copyVec(SimulationEngine2.tmpFrameB, SimulationEngine2.simState.panels[soyuzPort].accel);
-            VecMath.copyMatrix(SimulationEngine2.relocVecC, SimulationEngine2.orbitMatrix);
-            VecMath.translate(SimulationEngine2.relocVecC, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
-            SimulationEngine2.simState.rotate(SimulationEngine2.relocVecC);
-            SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecC, soyuzPort);
-            VecMath.scaleUniform(SimulationEngine2.relocVecC, 0.001d);
+            VecMath.copyMatrix(SimulationEngine2.dockedSoyuzMatrix, SimulationEngine2.orbitMatrix);
+            VecMath.translate(SimulationEngine2.dockedSoyuzMatrix, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
+            SimulationEngine2.simState.rotate(SimulationEngine2.dockedSoyuzMatrix);
+            SimulationEngine2.simState.applyLegRotation(SimulationEngine2.dockedSoyuzMatrix, soyuzPort);
+            VecMath.scaleUniform(SimulationEngine2.dockedSoyuzMatrix, 0.001d);
             SimulationEngine2.simState.legTransform(progressPort, SimulationEngine2.tmpPortA, SimulationEngine2.tmpPortB);
             VecMath.copyVec(SimulationEngine2.tmpFrameC, SimulationEngine2.tmpPortB);
             VecMath.scale(SimulationEngine2.tmpFrameC, -0.003095);
             VecMath.add(SimulationEngine2.tmpFrameC, SimulationEngine2.tmpPortA);
             VecMath.copyVec(SimulationEngine2.tmpFrameD, SimulationEngine2.simState.panels[progressPort].accel);
-            VecMath.copyMatrix(SimulationEngine2.relocVecD, SimulationEngine2.orbitMatrix);
-            VecMath.translate(SimulationEngine2.relocVecD, SimulationEngine2.tmpFrameC[0], SimulationEngine2.tmpFrameC[1], SimulationEngine2.tmpFrameC[2]);
-            SimulationEngine2.simState.rotate(SimulationEngine2.relocVecD);
-            SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecD, progressPort);
-            VecMath.scaleUniform(SimulationEngine2.relocVecD, 0.001d);
+            VecMath.copyMatrix(SimulationEngine2.dockedProgressMatrix, SimulationEngine2.orbitMatrix);
+            VecMath.translate(SimulationEngine2.dockedProgressMatrix, SimulationEngine2.tmpFrameC[0], SimulationEngine2.tmpFrameC[1], SimulationEngine2.tmpFrameC[2]);
+            SimulationEngine2.simState.rotate(SimulationEngine2.dockedProgressMatrix);
+            SimulationEngine2.simState.applyLegRotation(SimulationEngine2.dockedProgressMatrix, progressPort);
+            VecMath.scaleUniform(SimulationEngine2.dockedProgressMatrix, 0.001d);
             // The relocation source and target ghost matrices are refreshed only on the config
             // screens and only for port relocation; render uses them only on the relocation
             // screen.
@@ -1208,22 +1208,22 @@ public class SimulationEngine2 {
                 VecMath.scale(SimulationEngine2.tmpFrameA, -0.003095);
                 VecMath.add(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortA);
                 VecMath.copyVec(SimulationEngine2.tmpFrameB, SimulationEngine2.simState.panels[sourcePort].accel);
-                VecMath.copyMatrix(SimulationEngine2.relocVecA, SimulationEngine2.orbitMatrix);
-                VecMath.translate(SimulationEngine2.relocVecA, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
-                SimulationEngine2.simState.rotate(SimulationEngine2.relocVecA);
-                SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecA, sourcePort);
-                VecMath.scaleUniform(SimulationEngine2.relocVecA, 0.001d);
+                VecMath.copyMatrix(SimulationEngine2.sourcePortMatrix, SimulationEngine2.orbitMatrix);
+                VecMath.translate(SimulationEngine2.sourcePortMatrix, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
+                SimulationEngine2.simState.rotate(SimulationEngine2.sourcePortMatrix);
+                SimulationEngine2.simState.applyLegRotation(SimulationEngine2.sourcePortMatrix, sourcePort);
+                VecMath.scaleUniform(SimulationEngine2.sourcePortMatrix, 0.001d);
                 int targetPort = SimulationEngine2.simState.attitude.targetPort;
                 SimulationEngine2.simState.legTransform(targetPort, SimulationEngine2.tmpPortA, SimulationEngine2.tmpPortB);
                 VecMath.copyVec(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortB);
                 VecMath.scale(SimulationEngine2.tmpFrameA, -0.003095);
                 VecMath.add(SimulationEngine2.tmpFrameA, SimulationEngine2.tmpPortA);
                 VecMath.copyVec(SimulationEngine2.tmpFrameB, SimulationEngine2.simState.panels[targetPort].accel);
-                VecMath.copyMatrix(SimulationEngine2.relocVecB, SimulationEngine2.orbitMatrix);
-                VecMath.translate(SimulationEngine2.relocVecB, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
-                SimulationEngine2.simState.rotate(SimulationEngine2.relocVecB);
-                SimulationEngine2.simState.applyLegRotation(SimulationEngine2.relocVecB, targetPort);
-                VecMath.scaleUniform(SimulationEngine2.relocVecB, 0.001d);
+                VecMath.copyMatrix(SimulationEngine2.targetPortMatrix, SimulationEngine2.orbitMatrix);
+                VecMath.translate(SimulationEngine2.targetPortMatrix, SimulationEngine2.tmpFrameA[0], SimulationEngine2.tmpFrameA[1], SimulationEngine2.tmpFrameA[2]);
+                SimulationEngine2.simState.rotate(SimulationEngine2.targetPortMatrix);
+                SimulationEngine2.simState.applyLegRotation(SimulationEngine2.targetPortMatrix, targetPort);
+                VecMath.scaleUniform(SimulationEngine2.targetPortMatrix, 0.001d);
             }
             VecMath.copyVec(SimulationEngine2.relPos, SimulationEngine2.simState.attitude.portPosition);
             VecMath.subtract(SimulationEngine2.relPos, SimulationEngine2.dockSim.state2.probePosition);
