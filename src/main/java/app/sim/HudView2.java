@@ -47,6 +47,7 @@ public class HudView2 extends AppCompatImageView {
     public static HudView2 instance;
     public static DockState state;
     public static Telemetry telemetry;
+    public static Telemetry drawnTelemetry;
     public static volatile boolean running;
     public static Rect textBounds;
     public static RectF bannerRect;
@@ -61,6 +62,7 @@ public class HudView2 extends AppCompatImageView {
         instance = null;
         state = DockState.NORMAL;
         telemetry = new Telemetry();
+        drawnTelemetry = new Telemetry();
         running = true;
 
         lastRefresh = 0;
@@ -95,8 +97,9 @@ public class HudView2 extends AppCompatImageView {
             // no-op
         } else {
             super.onDraw(canvas);
-            // Drawn from a copy, so the loop's next refill cannot mix into this frame.
-            Telemetry telemetry = new Telemetry();
+            // Drawn from a copy, so the loop's next refill cannot mix into this frame. The copy is
+            // reused, as only the UI thread draws.
+            Telemetry telemetry = drawnTelemetry;
             synchronized (HudView2.telemetry) {
                 telemetry.copyFrom(HudView2.telemetry);
             }
